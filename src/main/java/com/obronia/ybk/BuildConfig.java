@@ -1,0 +1,5 @@
+package com.obronia.ybk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
