@@ -365,7 +365,7 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 			// A background drawable is set so that outside touches dismiss the popup on older
 			// Android versions.
 			mPhotoMenuPopup.setBackgroundDrawable(new BitmapDrawable());
-			mPhotoMenuPopup.showAtLocation(findViewById(R.id.account_pic_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mPhotoMenuPopup.showAtLocation((View) findViewById(R.id.account_pic_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,4 @@
+package com.obronia.ybk.entity;
+
+public class LastKlinePayload extends KlinePayload {
+}

@@ -1,0 +1,33 @@
+package com.obronia.ybk.entity;
+
+import com.obronia.ybk.constanst.ConfigConstant;
+
+import java.util.List;
+
+public class MyAccountData {
+
+	private int code;
+	private String msg;
+	private Items data;
+
+	public boolean isSuccess() {
+		return code == ConfigConstant.CODE_OK;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public Items getData() {
+		return data;
+	}
+
+	public static class Items {
+
+		private List<MyAccountDetail> items;
+
+		public List<MyAccountDetail> getItems() {
+			return items;
+		}
+	}
+}

@@ -1,0 +1,118 @@
+package com.obronia.ybk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+
+/** Test helpers: the back-end stand-in, waiting for its answers, and reading what screens show. */
+public final class Ui {
+
+	private Ui() {
+	}
+
+	/** Starts the back-end stand-in (once per JVM) and clears what earlier tests left in it. */
+	public static void backend() {
+		Backend.start();
+		Backend.reset();
+		Backend.setOffline(false);
+		Backend.setVersion(101, 0);
+	}
+
+	/** Runs the main looper until the condition holds; Volley answers arrive there. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline)
+				fail("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets delayed work on the main looper (timers, countdowns) run. */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The text of the latest toast, whether MiscUtil's own view or a plain one. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null)
+			return null;
+		if (toast.getView() != null)
+			return ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until a toast shows and returns its text. */
+	public static String awaitToast() {
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		return toast();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Every text a view tree shows, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** The next activity the given one started, or fails. */
+	public static Intent next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			fail("no activity started");
+		return intent;
+	}
+
+	/** Starts the activity the intent names, as Android would for a started intent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
