@@ -77,13 +77,25 @@ public final class Backend {
 			st.put("offline", new AtomicBoolean());
 			st.put("dataVersion", new int[] { market.version.version, market.version.isForce });
 			st.put("version", new AtomicIntegerArray(new int[] { market.version.version, market.version.isForce }));
-			try {
-				st.put("server", serve(dir, new Backend(st, market)));
-				log("up on https://127.0.0.1:443 with " + dir.getAbsolutePath());
-			} catch (BindException e) {
-				log("port 443 already bound: taken as already up");
-			} catch (Exception e) {
-				throw new IllegalStateException("back-end stand-in failed to start", e);
+			// Another process (a second test run) may hold the port: wait until it is free, so that
+			// each run talks to its own stand-in.
+			for (long waited = 0; !st.containsKey("server"); waited += 1000) {
+				try {
+					st.put("server", serve(dir, new Backend(st, market)));
+					log("up on https://127.0.0.1:443 with " + dir.getAbsolutePath());
+				} catch (BindException e) {
+					if (waited == 0)
+						log("port 443 is held by another process: waiting for it");
+					if (waited > 15 * 60 * 1000)
+						throw new IllegalStateException("port 443 stayed busy", e);
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException stop) {
+						throw new IllegalStateException(stop);
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException("back-end stand-in failed to start", e);
+				}
 			}
 			System.getProperties().put(STATE, st);
 		}
@@ -196,6 +208,9 @@ public final class Backend {
 				type = "image/gif";
 				body = body == null ? new byte[0] : body;
 				result = String.valueOf(status);
+			} else if (path.equals("/static/data/banks.json")) {
+				body = GSON.toJson(market.banks()).getBytes(StandardCharsets.UTF_8);
+				result = "200";
 			} else {
 				Map<String, Object> answer = new LinkedHashMap<String, Object>();
 				try {

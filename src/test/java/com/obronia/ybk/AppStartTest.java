@@ -2,15 +2,21 @@ package com.obronia.ybk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Backend;
 
 /**
  * The README's start command: runs the launcher screen in Robolectric with the back-end stand-in
@@ -22,6 +28,11 @@ public class AppStartTest {
 	@Before
 	public void setUp() {
 		Ui.backend();
+	}
+
+	@After
+	public void tearDown() {
+		Ui.drain();
 	}
 
 	@Test
@@ -40,5 +51,34 @@ public class AppStartTest {
 		for (String text : Ui.texts(home))
 			System.out.println("  " + text);
 		assertFalse(Ui.text(menu, R.id.home_market_price_1).isEmpty());
+	}
+
+	@Test
+	public void newerVersionShowsTheUpgradeDialog() {
+		Backend.setVersion(102, 0);
+		StartFlashActivity flash = Robolectric.buildActivity(StartFlashActivity.class).setup().get();
+		Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本", Ui.text(dialog.findViewById(R.id.tv_tips_title)));
+		assertEquals("优化行情刷新，修复已知问题。", Ui.text(dialog.findViewById(R.id.tv_tips_content)));
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_cancel).getVisibility());
+		dialog.findViewById(R.id.btn_cancel).performClick();
+		Intent next = Ui.next(flash);
+		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("config_pass_app_check", false));
+		assertTrue(flash.isFinishing());
+
+		Backend.setVersion(103, 1);
+		Robolectric.buildActivity(StartFlashActivity.class).setup();
+		Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_cancel).getVisibility());
+	}
+
+	@Test
+	public void unreachableBackEndStillGoesOn() {
+		Backend.setOffline(true);
+		StartFlashActivity flash = Robolectric.buildActivity(StartFlashActivity.class).setup().get();
+		Ui.waitUntil(flash::isFinishing);
+		assertEquals(MenuActivity.class.getName(), Ui.next(flash).getComponent().getClassName());
 	}
 }

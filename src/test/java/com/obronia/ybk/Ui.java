@@ -8,16 +8,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.android.volley.RequestQueue;
+import com.obronia.ybk.utils.VolleyUtil;
+import com.obronia.ybk.view.ResideMenuItem;
 
 import standin.Backend;
 
@@ -114,5 +122,58 @@ public final class Ui {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Requests the app has put on its Volley queue that are not answered yet. */
+	public static int pending() {
+		VolleyUtil.initYolley(RuntimeEnvironment.getApplication());
+		try {
+			Field queue = VolleyUtil.class.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			int[] count = { 0 };
+			((RequestQueue) queue.get(null)).cancelAll(request -> {
+				count[0]++;
+				return false;
+			});
+			return count[0];
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The side menu's login header of MenuActivity. */
+	public static View header(MenuActivity menu) {
+		return menu.getResideMenu().getmLoginInfoItem();
+	}
+
+	/** The side menu entry whose title reads the given text. */
+	public static View menuItem(MenuActivity menu, String title) {
+		ViewGroup items = (ViewGroup) header(menu).getParent();
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (items.getChildAt(i) instanceof ResideMenuItem && title.equals(text(items.getChildAt(i).findViewById(R.id.tv_title))))
+				return items.getChildAt(i);
+		fail("no menu item " + title);
+		return null;
+	}
+
+	/** Logs in through the login screen the menu header opens; returns once the header shows the phone. */
+	public static void login(ActivityController<MenuActivity> menu, String phone, String password) {
+		header(menu.get()).performClick();
+		Activity login = open(next(menu.get()));
+		((EditText) login.findViewById(R.id.user_login_account)).setText(phone);
+		((EditText) login.findViewById(R.id.user_login_password)).setText(password);
+		login.findViewById(R.id.login_confirm).performClick();
+		waitUntil(login::isFinishing);
+		menu.pause().resume();
+		waitUntil(() -> phone.equals(text(header(menu.get()).findViewById(R.id.tv_title))));
+	}
+
+	/**
+	 * Waits until every request the app sent is answered. Call after a test: Volley holds back a
+	 * request while an equal one is in flight, and the looper reset between tests drops a pending
+	 * answer, so a request left in flight blocks that URL for the tests after it.
+	 */
+	public static void drain() {
+		waitUntil(() -> pending() == 0);
 	}
 }

@@ -362,7 +362,7 @@ public class AccountInfoActivity extends BaseActivity {
 					Message msg = mHandler.obtainMessage();
 					if (!data.isSuccess()) {
 						msg.what = AUTH_GET_ERROR;
-						msg.obj = data;
+						msg.obj = data.getMsg();
 						msg.sendToTarget();
 					}
 				} catch (Exception e) {

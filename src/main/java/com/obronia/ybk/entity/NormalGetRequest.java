@@ -13,7 +13,12 @@ public class NormalGetRequest extends Request<JSONObject> {
 	private final Response.Listener<JSONObject> mListener;
 
 	public NormalGetRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		super(Method.GET, url, errorListener);
+		this(Method.GET, url, listener, errorListener);
+	}
+
+	protected NormalGetRequest(int method, String url, Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+		super(method, url, errorListener);
 		mListener = listener;
 	}
 

@@ -249,7 +249,7 @@ public class MarketInfoActivity extends BaseActivity implements
 			currentOrder = "DESC";
 		}
 		currentColumn = orderPrice;
-		String url = "https://shop.example/api/ybk/query_collection_ranking?exchange_short_name=" + shortName + data;
+		String url = "https://shop.example/api/ybk/query_collection_ranking?exchange_short_name=" + shortName + data+"&limit="+limit;
 		VolleyUtil.getJsonObject(this, url, mMarketInfoListener, mHandler);
 	}
 

@@ -65,6 +65,9 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 				// Any status of 300 or above, redirects included, becomes an HttpResponseException
 				// with code and reason.
 				if (status.getStatusCode() >= 300) {
+					if (httpResponse.getEntity() != null) {
+						httpResponse.getEntity().consumeContent();
+					}
 					ex = new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
 					OutputHolder localOutputHolder1 = new OutputHolder(ex, input.getResponseListener(), input.getKey());
 					return localOutputHolder1;

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,44 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 public class MACandleStickChartTest {
 
 	private static final int FALL = Color.rgb(0, 192, 96);
-
-	/** Records what the chart draws: the colour of every rect, line and path, and every text. */
-	static class RecordingCanvas extends Canvas {
-		final List<Integer> rects = new ArrayList<Integer>();
-		final List<Integer> lines = new ArrayList<Integer>();
-		final List<Integer> paths = new ArrayList<Integer>();
-		final List<String> texts = new ArrayList<String>();
-
-		@Override
-		public void drawRect(float left, float top, float right, float bottom, Paint paint) {
-			rects.add(paint.getColor());
-		}
-
-		@Override
-		public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
-			lines.add(paint.getColor());
-		}
-
-		@Override
-		public void drawPath(Path path, Paint paint) {
-			paths.add(paint.getColor());
-		}
-
-		@Override
-		public void drawText(String text, float x, float y, Paint paint) {
-			texts.add(text);
-		}
-
-		int count(List<Integer> colors, int color) {
-			int n = 0;
-			for (int c : colors) {
-				if (c == color) {
-					n++;
-				}
-			}
-			return n;
-		}
-	}
 
 	private final List<KlinePayload> points = new ArrayList<KlinePayload>();
 	private final Map<Long, KlinePayload> ohlc = new TreeMap<Long, KlinePayload>();
@@ -122,9 +81,7 @@ public class MACandleStickChartTest {
 	}
 
 	private RecordingCanvas draw() {
-		RecordingCanvas canvas = new RecordingCanvas();
-		chart.draw(canvas);
-		return canvas;
+		return RecordingCanvas.of(chart);
 	}
 
 	@Test
