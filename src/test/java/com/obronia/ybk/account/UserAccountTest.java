@@ -9,23 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.google.gson.JsonParser;
-import com.obronia.ybk.AppData;
 import com.obronia.ybk.MenuActivity;
 import com.obronia.ybk.R;
 import com.obronia.ybk.Ui;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
-/** Login, sign-up, password recovery and the my-account list, run as a user runs them. */
+/** Login, sign-up and password recovery, run as a user runs them (my account: AccountOpenTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest {
 
@@ -232,60 +222,5 @@ public class UserAccountTest {
 		type(reset, R.id.account_comfirm_password_value, "new3008");
 		assertEquals("验证码错误", answered(reset, R.id.account_password_confirm));
 		assertFalse(reset.isFinishing());
-	}
-
-	@Test
-	public void myAccountListsTheApplicationsAndOpensAgainWithFlagsReset() throws Exception {
-		Backend.addUser("13800003009", "pass3009", "李四", "110101199001013009");
-		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
-		Ui.login(menu, "13800003009", "pass3009");
-		apply(UserAccountData.mToken, "0102", "6222000030090001", "1,3");
-
-		Ui.menuItem(menu.get(), "我的账户").performClick();
-		MyAccountActivity mine = Ui.open(Ui.next(menu.get()));
-		ListView list = (ListView) mine.findViewById(R.id.my_account_listview);
-		Ui.waitUntil(() -> list.getAdapter().getCount() == 2);
-		String[] exchanges = { "西湖收藏品交易所", "沪滨文化产权交易所" };
-		shadowOf(list).populateItems();
-		for (int i = 0; i < 2; i++) {
-			View row = list.getChildAt(i);
-			assertEquals(exchanges[i], Ui.text(row.findViewById(R.id.my_account_trade)));
-			assertEquals("中国工商银行", Ui.text(row.findViewById(R.id.my_account_visa)));
-			assertEquals("6222000030090001", Ui.text(row.findViewById(R.id.my_account_visa_card)));
-			assertTrue(Ui.text(row.findViewById(R.id.my_account_time)).startsWith(LocalDate.now().toString()));
-			assertEquals("待审核", Ui.text(row.findViewById(R.id.my_account_status)));
-			assertEquals(mine.getResources().getColor(R.color.color_grey),
-					((ColorDrawable) row.findViewById(R.id.my_account_status_layout).getBackground()).getColor());
-		}
-
-		AppData.passAuthCheck = AppData.loginSlient = AppData.accountInfoFlag = AppData.accountPersonFlag = true;
-		mine.findViewById(R.id.title_bar_right_menu).performClick();
-		assertEquals(AccountInfoActivity.class.getName(), Ui.next(mine).getComponent().getClassName());
-		assertFalse(AppData.passAuthCheck || AppData.loginSlient || AppData.accountInfoFlag || AppData.accountPersonFlag);
-	}
-
-	/** Files an account-opening application on the stand-in as the opening flow's last step does. */
-	private static void apply(String token, String bank, String card, String exchanges) throws Exception {
-		String[] pictures = new String[3];
-		for (int i = 0; i < 3; i++) {
-			String body = "--b\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token
-					+ "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p" + i + ".jpg\"\r\n\r\npicture"
-					+ i + "\r\n--b--\r\n";
-			pictures[i] = post("/api/ybk/uploadIMG", "multipart/form-data; boundary=b", body);
-		}
-		String form = "token=" + token + "&bank_code=" + bank + "&bank_num=" + card + "&card_positive=" + pictures[0]
-				+ "&card_opposite=" + pictures[1] + "&bank_picture=" + pictures[2] + "&exchange_id=" + exchanges;
-		assertEquals("true", post("/api/ybk/register", "application/x-www-form-urlencoded", form));
-	}
-
-	private static String post(String path, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return JsonParser.parseString(answer).getAsJsonObject().get("data").getAsString();
 	}
 }
