@@ -50,7 +50,6 @@ public class MenuActivityTest {
 	@Before
 	public void setUp() {
 		Ui.backend();
-		UserAccountData.mToken = "";
 		AppData.openSuccess = false;
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.volley.RequestQueue;
+import com.obronia.ybk.account.UserAccountData;
 import com.obronia.ybk.utils.VolleyUtil;
 import com.obronia.ybk.view.ResideMenuItem;
 
@@ -35,12 +36,19 @@ public final class Ui {
 	private Ui() {
 	}
 
-	/** Starts the back-end stand-in (once per JVM) and clears what earlier tests left in it. */
+	/**
+	 * Starts the back-end stand-in (once per JVM) and clears what earlier tests left in it and in
+	 * the app's login state.
+	 */
 	public static void backend() {
 		Backend.start();
 		Backend.reset();
 		Backend.setOffline(false);
 		Backend.setVersion(101, 0);
+		UserAccountData.mToken = "";
+		UserAccountData.mPhone = "";
+		UserAccountData.mName = "";
+		UserAccountData.mCid = "";
 	}
 
 	/** Runs the main looper until the condition holds; Volley answers arrive there. */

@@ -41,11 +41,6 @@ public class UserAccountTest {
 	@Before
 	public void setUp() {
 		Ui.backend();
-		UserAccountData.mToken = "";
-		UserAccountData.mPhone = "";
-		UserAccountData.mName = "";
-		UserAccountData.mCid = "";
-		ShadowToast.reset();
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -38,11 +38,6 @@ public class AppSettingTest {
 	@Before
 	public void setUp() {
 		Ui.backend();
-		UserAccountData.mToken = "";
-		UserAccountData.mPhone = "";
-		UserAccountData.mName = "";
-		UserAccountData.mCid = "";
-		ShadowToast.reset();
 		menu = Robolectric.buildActivity(MenuActivity.class).setup();
 	}
 
