@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's one-key share panel (not served by any registry): show() offers the
  * title, text and url through Android's own share chooser (ACTION_SEND). The image url, theme,
- * dialog mode and SSO setting only shape the maker's own panel, so they are kept and not used.
+ * dialog mode and SSO setting only shape the maker's own panel, which the chooser replaces.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -15,13 +15,8 @@ public class OnekeyShare {
 	private String titleUrl;
 	private String text;
 	private String url;
-	private String imageUrl;
-	private OnekeyShareTheme theme;
-	private boolean dialogMode;
-	private boolean ssoDisabled;
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void setTitle(String title) {
@@ -41,15 +36,12 @@ public class OnekeyShare {
 	}
 
 	public void setTheme(OnekeyShareTheme theme) {
-		this.theme = theme;
 	}
 
 	public void setDialogMode() {
-		dialogMode = true;
 	}
 
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void show(Context context) {
