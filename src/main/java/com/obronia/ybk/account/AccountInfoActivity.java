@@ -29,6 +29,8 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 public class AccountInfoActivity extends BaseActivity {
 	// -------------basic-------------
 	@ViewInject(id = R.id.title_bar_text)
@@ -181,11 +183,10 @@ public class AccountInfoActivity extends BaseActivity {
 								AppData.openData.setPhone(phone);
 								AppData.openData.setAuthCode("");
 								AppData.openData.setToken(UserAccountData.mToken);
-								String url = "https://trade.example/api/user/login?mobile="
-										+ phone
-										+ "&login_pwd="
-										+ Uri.encode(authCode);
-								VolleyUtil.getJsonObject(getApplicationContext(), url, mLoginListener, mHandler);
+								HashMap<String, String> data = new HashMap<String, String>();
+								data.put("mobile", phone);
+								data.put("login_pwd", authCode);
+								VolleyUtil.postJsonObject(getApplicationContext(), "https://trade.example/api/user/login", data, mLoginListener, mHandler);
 							}
 						}
 					}

@@ -193,9 +193,10 @@ public class AccountPersonActivity extends BaseActivity {
 						{
 							// 登录
 							// 1.首先做登录操作
-							String url = "https://api.shop.example/api/user/login?mobile=" + AppData.openData.getPhone()
-									+"&login_pwd=" + MiscUtil.getLastSix(AppData.openData.getCid());
-							VolleyUtil.getJsonObject(this.getApplicationContext(), url, mLoginListener, mHandler);
+							HashMap<String, String> login = new HashMap<String, String>();
+							login.put("mobile", AppData.openData.getPhone());
+							login.put("login_pwd", MiscUtil.getLastSix(AppData.openData.getCid()));
+							VolleyUtil.postJsonObject(this.getApplicationContext(), "https://api.shop.example/api/user/login", login, mLoginListener, mHandler);
 						}
 						else if(!authFlag)
 						{
@@ -244,9 +245,10 @@ public class AccountPersonActivity extends BaseActivity {
 					case REGISTER_SUCCESS:
 						registerFlag = true;
 						// 1.首先做登录操作
-						String url = "https://api.shop.example/api/user/login?mobile=" + AppData.openData.getPhone()
-								+"&login_pwd=" + MiscUtil.getLastSix(AppData.openData.getCid());
-						VolleyUtil.getJsonObject(AccountPersonActivity.this.getApplicationContext(), url, mLoginListener, mHandler);
+						HashMap<String, String> login = new HashMap<String, String>();
+						login.put("mobile", AppData.openData.getPhone());
+						login.put("login_pwd", MiscUtil.getLastSix(AppData.openData.getCid()));
+						VolleyUtil.postJsonObject(AccountPersonActivity.this.getApplicationContext(), "https://api.shop.example/api/user/login", login, mLoginListener, mHandler);
 						break;
 						
 					case 200:
@@ -333,6 +335,7 @@ public class AccountPersonActivity extends BaseActivity {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					mHandler.sendEmptyMessage(701);
 				}
 			}
 		}
@@ -372,6 +375,7 @@ public class AccountPersonActivity extends BaseActivity {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					mHandler.sendEmptyMessage(701);
 				}
 			}
 		}
@@ -403,6 +407,7 @@ public class AccountPersonActivity extends BaseActivity {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					mHandler.sendEmptyMessage(701);
 				}
 			}
 		}

@@ -297,7 +297,8 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 							MiscUtil.showDIYToast(AccountPicActivity.this, R.string.upload_pictures_failed);
 						}
 					} catch (Exception e) {
-
+						// A body that is not JSON counts as a failed upload.
+						sendEmptyMessage(1);
 					}
 					break;
 				// 上传照片失败
@@ -456,6 +457,8 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			String[] pojo = { MediaStore.Images.Media.DATA };
+			// A pick whose query finds no file must not reuse an earlier pick's path.
+			picPath = null;
 
 			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
 			if (cursor != null) {
@@ -517,9 +520,9 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 			int screenWidth = display.getWidth();
 			int screenHeight = display.getHeight();
 
-			// Each side is divided by 64, so a 4000x3000 photo decodes to about 62x46 for the
-			// preview. A null result clears the ImageView.
-			opt.inSampleSize = 64;
+			// Each side is divided by the whole number of screens it spans, so a 4000x3000 photo on
+			// a 1080x1920 screen decodes at a third. A null result clears the ImageView.
+			opt.inSampleSize = Math.max(1, Math.max(width / screenWidth, height / screenHeight));
 			opt.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeFile(url, opt);
 		} catch (Exception e) {

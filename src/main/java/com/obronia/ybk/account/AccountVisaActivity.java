@@ -185,7 +185,7 @@ public class AccountVisaActivity extends BaseActivity {
 			builder.setSpan(blueSpan, 11, 24,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			builder.setSpan(
-					greySpan,
+					new ForegroundColorSpan(getResources().getColor(R.color.color_grey_light)),
 					24,
 					getResources()
 							.getString(R.string.articles_of_open_agreement)
@@ -318,9 +318,8 @@ public class AccountVisaActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The index is kept after the dialog closes. The handler and
-								// chooseVisa later read it as the current exchange.
-								tradeIndex = which;
+								// A tapped row becomes tradeIndex only when OK confirms it, so
+								// the handler and chooseVisa read the confirmed exchange.
 							}
 						});
 				DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {
@@ -330,7 +329,9 @@ public class AccountVisaActivity extends BaseActivity {
 						try {
 							// Pressing OK without choosing a row leaves the earlier selection
 							// untouched.
-							if (tradeIndex >= 0) {
+							int checked = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
+							if (checked >= 0) {
+								tradeIndex = checked;
 								mTradeValue.setText(title[tradeIndex]);
 								mTradeString = tradeList.get(tradeIndex).getId();
 								tradeDialog.dismiss();
@@ -667,8 +668,10 @@ public class AccountVisaActivity extends BaseActivity {
 					} else {
 						mTradeNumber.setVisibility(View.GONE);
 					}
-					visaDialog.dismiss();
-					visaDialog = null;
+					if (visaDialog != null) {
+						visaDialog.dismiss();
+						visaDialog = null;
+					}
 					showTradeGrid(temp);
 					break;
 				case TRADE_LIST_CODE_OK:

@@ -145,7 +145,6 @@ public class UserPasswordFindActivity extends BaseActivity {
      */
     public void authCheck(View v) {
         try {
-            canNext = true;
             String phone = mPhoneEdit.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
                 MiscUtil.showDIYToast(getApplicationContext(), R.string.input_phone_number);
@@ -155,6 +154,7 @@ public class UserPasswordFindActivity extends BaseActivity {
                 MiscUtil.showDIYToast(getApplicationContext(),R.string.phone_number_error);
                 return;
             }
+                canNext = true;
                 requestSendMessage(phone);
                 timerStart();
 

@@ -120,6 +120,7 @@ public class PasswordModifyActivity extends BaseActivity{
     					} catch (Exception e) 
     					{
     						e.printStackTrace();
+    						mHandler.sendEmptyMessage(701);
     					}
     		        }
     		    }
