@@ -219,7 +219,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		mMoreNotice = (RelativeLayout) parentView.findViewById(R.id.more_notice_layout);
 		
 		// Order matters: layout i shows homeMarketList item i, and refreshMarket and onClick both
-		// rely on that mapping.
+		// rely on that mapping. A recreated view replaces the layouts of the old one.
+		marketLayoutList.clear();
 		marketLayoutList.add((RelativeLayout)parentView.findViewById(R.id.home_market_first_layout));
 		marketLayoutList.add((RelativeLayout)parentView.findViewById(R.id.home_market_second_layout));
 		marketLayoutList.add((RelativeLayout)parentView.findViewById(R.id.home_market_three_layout));

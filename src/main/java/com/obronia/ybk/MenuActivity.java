@@ -42,8 +42,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     public static final int FLAG_ACCOUNT = 4;
     
     /**
-     * Tab currently shown, one of the FLAG_ constants. Only changeFragment sets it; onClick and
-     * onKeyUp read it.
+     * Tab currently shown, one of the FLAG_ constants. Only changeFragment sets it; onClick,
+     * onKeyUp and a recreated onCreate read it.
      */
     public static int FLAG = 1;
     
@@ -51,7 +51,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	
 	/**
 	 * Set in onCreate to the most recently created instance; getInstance and getDatabaseInstance
-	 * read it.
+	 * read it. onDestroy of that instance clears it and closes the database.
 	 */
 	private static MenuActivity mContext;
 	
@@ -94,7 +94,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Reopens lazily through the activity held in mContext, so onCreate must have run first.
+	 * Reopens lazily through the activity held in mContext, so onCreate must have run first and
+	 * that activity must not be destroyed yet.
 	 * Returns null when databaseOpen fails, because that method swallows the exception.
 	 */
 	public static DatabaseAdapter getDatabaseInstance(){
@@ -123,6 +124,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			changeFragment(new HomeFragment(),FLAG_HOME);
 			mHomeTab.setSelected(true);
 		}
+		else {
+			// Views do not keep their selected state; FLAG still names the restored tab.
+			setTabSelect(FLAG == FLAG_HOME, FLAG == FLAG_MARKET, FLAG == FLAG_INFO, FLAG == FLAG_ACCOUNT);
+		}
 		
 		// Registered here and unregistered in onDestroy. The two must stay paired, since
 		// unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -138,6 +143,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
 		super.onDestroy();
         unregisterReceiver(receiver);
+        if (mContext == this) {
+        	databaseClose();
+        	mContext = null;
+        }
     }
 	
 	MyBroadcastReciver receiver;
@@ -382,7 +391,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	        getSupportFragmentManager().beginTransaction()
 	                .replace(R.id.main_fragment, targetFragment, "fragment")
 	                .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-	                .commit();
+	                .commitAllowingStateLoss();
  		}catch(Exception e){
  			
  			e.printStackTrace();
@@ -441,7 +450,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     			m_databaseInstance.close();
     			m_databaseInstance = null;
     		}
-       		return false;
+       		return true;
     		
     	}catch(Exception e){
     

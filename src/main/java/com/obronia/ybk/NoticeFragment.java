@@ -22,7 +22,7 @@ public class NoticeFragment extends Fragment implements View.OnClickListener
 	private View parentView;
 	/**
 	 * Static so that MenuActivity can call getWebViewStatus and goBack without an instance. It
-	 * holds the view from the most recent onCreateView.
+	 * holds the view from the most recent onCreateView until onDestroyView drops it.
 	 */
 	private static WebView mWebView;
 	private RadioGroup mRadioGroup;
@@ -40,6 +40,13 @@ public class NoticeFragment extends Fragment implements View.OnClickListener
 		parentView = inflater.inflate(R.layout.activity_notice, container, false);
 		setUpViews();
 		return parentView;
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mWebView = null;
 	}
 	
 	private void setUpViews()

@@ -266,8 +266,12 @@ public class StartFlashActivity extends Activity
 			}
 
 			//弹窗提示更新
+			// Without a title or text no dialog is shown, and startup goes on as without an update.
 			if (strTitle == null || strTitle.equals("") || strTips == null || strTips.equals(""))
 			{
+				mIntent.putExtra("config_pass_app_check", false);
+				startActivity(mIntent);
+				finish();
 				return;
 			}
 			else
@@ -451,7 +455,7 @@ public class StartFlashActivity extends Activity
 			}
 			else
 			{							  
-				mHandler.postDelayed(m_runnableTimer, 5000);
+				m_handler.postDelayed(m_runnableTimer, 5000);
 
 				String strUrl = "https://api.example/api/app/version";
 				

@@ -213,6 +213,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		try 
 		{
 			m_webView.clearHistory();
+			m_webView.destroy();
 		}
 		catch (Exception e) 
 		{
@@ -312,14 +313,18 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			m_webView.clearHistory();
 
 			// The separator depends on whether a query already exists; for example "page?id=3"
-			// with strPost "k=v" gives "page?id=3&k=v".
-			if(strUrl.contains("?"))
+			// with strPost "k=v" gives "page?id=3&k=v". An empty strPost leaves the URL as it is,
+			// so onPageFinished can match the start page against mUrl.
+			if(!strPost.equals(""))
 			{
-				strUrl = (strUrl + "&" + strPost);
-			}
-			else
-			{
-				strUrl = (strUrl + "?" + strPost);
+				if(strUrl.contains("?"))
+				{
+					strUrl = (strUrl + "&" + strPost);
+				}
+				else
+				{
+					strUrl = (strUrl + "?" + strPost);
+				}
 			}
 
 			m_webView.loadUrl(strUrl);

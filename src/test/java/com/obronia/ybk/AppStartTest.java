@@ -2,18 +2,30 @@ package com.obronia.ybk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.obronia.ybk.utils.VolleyUtil;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Backend;
@@ -72,6 +84,37 @@ public class AppStartTest {
 		Robolectric.buildActivity(StartFlashActivity.class).setup();
 		Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_cancel).getVisibility());
+	}
+
+	@Test
+	public void newerVersionWithoutTextGoesOn() throws Exception {
+		Backend.setVersion(102, 0);
+		StartFlashActivity flash = Robolectric.buildActivity(StartFlashActivity.class).setup().get();
+		flash.m_checkAppUpgradeListener.onResponse(new JSONObject(
+				"{\"code\":200,\"data\":{\"version\":102,\"isForce\":0,\"title\":\"\",\"content\":\"\",\"downloadUrl\":\"\"}}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(flash.isFinishing());
+		assertEquals(MenuActivity.class.getName(), Ui.next(flash).getComponent().getClassName());
+	}
+
+	@Test
+	public void backBeforeTheVersionAnswerStaysClosed() throws Exception {
+		// Volley's queue is held so the version answer is still on its way when back is pressed.
+		VolleyUtil.initYolley(RuntimeEnvironment.getApplication());
+		Field field = VolleyUtil.class.getDeclaredField("requestQueue");
+		field.setAccessible(true);
+		RequestQueue queue = (RequestQueue) field.get(null);
+		queue.stop();
+		try {
+			ActivityController<StartFlashActivity> flash = Robolectric.buildActivity(StartFlashActivity.class).setup();
+			flash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(flash.get().isFinishing());
+			flash.pause().stop().destroy();
+			Ui.advance(6000);
+			assertNull(shadowOf(flash.get()).getNextStartedActivity());
+		} finally {
+			queue.start();
+		}
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -69,6 +71,20 @@ public class HomeFragmentTest {
 		ViewGroup notices = (ViewGroup) menu.findViewById(R.id.home_notice_layout);
 		assertEquals(Arrays.asList("西湖收藏品交易所会员开户流程说明", "03-02", "西湖收藏品交易所", "2210次阅读",
 				"东陵文化艺术品交易所系统升级维护通知", "02-18", "东陵文化艺术品交易所", "421次阅读"), Ui.texts(notices));
+	}
+
+	@Test
+	public void reattachedViewShowsTheExchangesAgain() {
+		MenuActivity menu = loadedHome();
+		FragmentManager manager = menu.getSupportFragmentManager();
+		Fragment home = manager.findFragmentByTag("fragment");
+		manager.beginTransaction().detach(home).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(home).commit();
+		manager.executePendingTransactions();
+		Ui.drain();
+		for (int i = 0; i < 5; i++)
+			assertEquals(EXCHANGES[i], Ui.text(menu, TILES[i][1]));
 	}
 
 	@Test

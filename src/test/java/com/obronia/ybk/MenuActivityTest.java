@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -99,6 +100,20 @@ public class MenuActivityTest {
 		assertTrue(shown(menu) instanceof HomeFragment);
 		assertTabSelected(menu, R.id.main_home_tab);
 		assertFalse(AppData.openSuccess);
+	}
+
+	@Test
+	public void completionBroadcastWhileStoppedShowsHome() {
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+		MenuActivity menu = controller.get();
+		menu.findViewById(R.id.main_account_tab).performClick();
+		assertTrue(shown(menu) instanceof AccountFragment);
+		controller.pause().stop().saveInstanceState(new Bundle());
+		menu.sendBroadcast(new Intent("com.obronia.ybk.complete"));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().resume();
+		assertTrue(shown(menu) instanceof HomeFragment);
+		assertTabSelected(menu, R.id.main_home_tab);
 	}
 
 	@Test

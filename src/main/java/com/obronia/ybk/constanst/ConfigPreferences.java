@@ -92,7 +92,7 @@ public class ConfigPreferences {
 			String strKey) {
 		long nRet = 0L;
 		String strTemp = getConfigKeyInfo(context, strPathName, strKey);
-		nRet = MiscUtil.getIntValue(strTemp);
+		nRet = MiscUtil.getLongValue(strTemp);
 		return nRet;
 	}
 

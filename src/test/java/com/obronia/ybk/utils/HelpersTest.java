@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.obronia.ybk.Ui;
+import com.obronia.ybk.constanst.ConfigPreferences;
 
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -72,6 +73,13 @@ public class HelpersTest {
 
 		String body = (String) send("version", "https://api.example/api/app/version")[0];
 		assertTrue(body, body.contains("\"version\":101"));
+	}
+
+	@Test
+	public void configPreferencesReadsBackALongValue() {
+		Application app = RuntimeEnvironment.getApplication();
+		ConfigPreferences.saveConfigKeyInfo(app, "user_config", "saved_at", 1700000000000L);
+		assertEquals(1700000000000L, ConfigPreferences.getConfigKeyInfoLong(app, "user_config", "saved_at"));
 	}
 
 	@Test
