@@ -99,6 +99,8 @@ public class AsyncHttp {
             if (m_poolManager == null) {
                 netPoolStart();
             }
+            HttpConnectionParams.setConnectionTimeout(request.getParams(), timeoutConnection);
+            HttpConnectionParams.setSoTimeout(request.getParams(), timeoutSocket);
             InputHolder input = new InputHolder(request, callback, strKey);
             ThreadPoolTaskHttpSender sender = new ThreadPoolTaskHttpSender(input);
             m_poolManager.addAsyncTask(sender);
@@ -134,7 +136,8 @@ public class AsyncHttp {
                 HttpProtocolParams.setContentCharset(params, "ISO-8859-1");
                 HttpProtocolParams.setUseExpectContinue(params, true);
                 // The timeouts are read only once, when the client is built. Changing
-                // CONNECTION_TIMEOUT or SOCKET_TIMEOUT later does not affect the existing client.
+                // CONNECTION_TIMEOUT or SOCKET_TIMEOUT later does not affect the existing client,
+                // but sendRequest sets them on each request, which takes precedence.
                 HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
                 HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT);
 

@@ -212,7 +212,8 @@ public class CalculateUtils {
 
     /**
      * RSI = 100 * (sum of gains) / (sum of absolute moves) over the n close-to-close steps ending
-     * at index. For example, steps of +2, -1 and +1 give 100 * 3 / 4 = 75.
+     * at index. For example, steps of +2, -1 and +1 give 100 * 3 / 4 = 75. A window with no moves
+     * gives the neutral 50.
      */
     private static float calculateRSI(List<KlinePayload> payloads, int index, int n) {
         double sum0 = 0;
@@ -230,7 +231,7 @@ public class CalculateUtils {
             sum0 += Max(closePrice, lastclosePrice);
             sum += Math.abs(closePrice - lastclosePrice);
         }
-        float rsi = (float) (100 * sum0 / sum);
+        float rsi = sum == 0 ? 50 : (float) (100 * sum0 / sum);
         return rsi;
     }
 

@@ -25,6 +25,7 @@ import com.obronia.ybk.entity.Bank;
 import com.obronia.ybk.entity.MarketTradeDetail;
 import com.obronia.ybk.entity.SearchExchange;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -629,18 +630,20 @@ public class MiscUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(tempFile, null, options);
+			tempFile.close();
 	
 			options.inSampleSize = computeSampleSize(options, -1, inImageSize);
 			options.inJustDecodeBounds = false;
 			
+			tempFile = new FileInputStream(f);
 			try
 			{
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(f),null, options);
+				bitmap = BitmapFactory.decodeStream(tempFile,null, options);
 			}catch(OutOfMemoryError err)
 			{
 				err.printStackTrace();
-				tempFile.close();
 			}
+			tempFile.close();
 	
 			
 		} catch (Exception e) {
@@ -666,7 +669,10 @@ public class MiscUtil {
 			{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 			    options.inJustDecodeBounds = true;
+				tempFile = new BufferedInputStream(tempFile);
+				tempFile.mark(Integer.MAX_VALUE);
 				BitmapFactory.decodeStream(tempFile, null, options);
+				tempFile.reset();
 				options.inSampleSize = computeSampleSize(options, -1, inImageSize);
 				options.inJustDecodeBounds = false;
 				
@@ -842,6 +848,7 @@ public class MiscUtil {
 			try {
 				temp = jsonObject.getString(key);
 			} catch (Exception e) {
+				temp="0";
 			}
 			temp=(temp!=null?temp:"0");				
 		}
@@ -1082,8 +1089,8 @@ public class MiscUtil {
 				int index=0,offset=0;
 				while(true)
 				{
-					index=str.indexOf(delimiter,index+step);
-					if(index==-1){break;}					
+					index=str.indexOf(delimiter,offset);
+					if(index==-1){tempList.add(str.substring(offset));break;}					
 					tempList.add(str.substring(offset, index));
 					offset=index+step;
 				}
@@ -1228,7 +1235,7 @@ public class MiscUtil {
 		try
 		{
 
-			String strPattern = "^[a-zA-Z0-9][\\w\\.-_]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z0-9][a-zA-Z0-9\\.]*[a-zA-Z0-9]$";
+			String strPattern = "^[a-zA-Z0-9][\\w\\.\\-_]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z0-9][a-zA-Z0-9\\.]*[a-zA-Z0-9]$";
 		
 			Pattern p = Pattern.compile(strPattern);
 			Matcher m = p.matcher(strEmail);
@@ -1297,7 +1304,7 @@ public class MiscUtil {
 				int length=emails[0].length();
 				if(length<emailFrontLength)
 				{
-					temp+=getStar(3);
+					temp=temp.substring(0, length)+getStar(3)+temp.substring(length);
 				}
 				else
 				{
@@ -1563,7 +1570,7 @@ public class MiscUtil {
 	           
 	         }
 	         else{
-	           params.put(URLDecoder.decode(parts[0],"UTF-8"), URLDecoder.decode(parts[1],"UTF-8"));
+	           params.put(URLDecoder.decode(parts[0],"UTF-8"), URLDecoder.decode(length>1?parts[1]:"","UTF-8"));
 	         }
 	      }
 	    }

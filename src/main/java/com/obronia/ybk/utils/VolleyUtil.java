@@ -2,6 +2,7 @@ package com.obronia.ybk.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
@@ -27,10 +28,15 @@ public class VolleyUtil {
 	
 	/**
 	 * Max heap in kilobytes; the image cache limit is one twentieth of it, e.g. 262144 / 20 =
-	 * 13107 for a 256 MB heap.
+	 * 13107 for a 256 MB heap. sizeOf counts each bitmap in kilobytes too.
 	 */
 	static int MaxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-	static LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(MaxMemory / 20);// 作为图片缓存
+	static LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(MaxMemory / 20) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return (value.getRowBytes() * value.getHeight() + 1023) / 1024;
+		}
+	};// 作为图片缓存
 	static RequestQueue requestQueue;	
 	
 	/**
@@ -113,6 +119,12 @@ public class VolleyUtil {
 	 */
 	public static void requestJsonArray(String url,Map<String, String> params,Response.Listener<JSONArray> listener){
 		// Also needs initYolley to have run first; errors are only printed.
+		if (params != null) {
+			Uri.Builder builder = Uri.parse(url).buildUpon();
+			for (Map.Entry<String, String> entry : params.entrySet())
+				builder.appendQueryParameter(entry.getKey(), entry.getValue());
+			url = builder.toString();
+		}
 		JsonArrayRequestPlus jsonArrayRequest = new JsonArrayRequestPlus(Request.Method.GET,url,listener,
 				new Response.ErrorListener() {
 					@Override

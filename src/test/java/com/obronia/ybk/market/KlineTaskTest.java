@@ -8,11 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.gson.Gson;
 import com.obronia.ybk.MenuActivity;
 import com.obronia.ybk.Ui;
 import com.obronia.ybk.entity.KlinePayload;
+import com.obronia.ybk.utils.CalculateUtils;
 
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +77,13 @@ public class KlineTaskTest {
 			assertEquals(times[i] / 100f, klines.get(i).getClosePrice(), 0.001f);
 			assertEquals(300f, klines.get(i).getVolume(), 0.001f);
 		}
+	}
+
+	@Test
+	public void rsiOfUnchangedClosesIsNeutral() {
+		TreeMap<Long, KlinePayload> flat = new TreeMap<Long, KlinePayload>();
+		for (long t = 0; t < 8; t++)
+			flat.put(t, new Gson().fromJson("{\"closePrice\":10}", KlinePayload.class));
+		assertEquals(50f, CalculateUtils.getRSI(flat).get(0).get(7), 0.001f);
 	}
 }

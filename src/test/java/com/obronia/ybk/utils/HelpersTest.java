@@ -1,6 +1,7 @@
 package com.obronia.ybk.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,15 @@ import android.widget.ImageView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.obronia.ybk.Ui;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -99,6 +108,19 @@ public class HelpersTest {
 		assertEquals(5, banks[0].length());
 		assertEquals("0102", banks[0].optJSONObject(0).optString("bankNo"));
 
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("bank_no", "0102");
+		JSONArray[] queried = new JSONArray[1];
+		VolleyUtil.requestJsonArray("https://api.example/static/data/banks.json", query, array -> queried[0] = array);
+		List<String> urls = new ArrayList<String>();
+		VolleyUtil.requestQueue.cancelAll(request -> {
+			urls.add(request.getUrl());
+			return false;
+		});
+		assertEquals(Arrays.asList("https://api.example/static/data/banks.json?bank_no=0102"), urls);
+		Ui.waitUntil(() -> queried[0] != null);
+
+		VolleyUtil.lruCache.evictAll();
 		NetworkImageView icon = new NetworkImageView(app);
 		icon.layout(0, 0, 48, 48);
 		VolleyUtil.getNetworkImage(icon, "https://shop.example/static/img/exchange/SH.gif");
@@ -110,6 +132,29 @@ public class HelpersTest {
 		});
 		assertEquals(48, bitmap(icon).getWidth());
 		assertEquals(48, bitmap(image).getWidth());
+		// The cache counts kilobytes, as its limit does: the 48x48 ARGB_8888 icon takes 9 and the
+		// 48x48 RGB_565 image 4.5, rounded up to 5.
+		assertEquals(9 + 5, VolleyUtil.lruCache.size());
+	}
+
+	@Test
+	public void stringHelpersSplitAndCheckEmails() {
+		assertEquals(Arrays.asList("a", "b", "c"), MiscUtil.stringToVector("a::b::c", "::"));
+		assertEquals(Arrays.asList("", "b", "c"), MiscUtil.stringToVector(",b,c", ","));
+
+		assertTrue(MiscUtil.isEmail("first-last@example.com"));
+		assertFalse(MiscUtil.isEmail("first/last@example.com"));
+	}
+
+	@Test
+	public void bitmapStreamsDecodeWithASizeLimit() throws IOException {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileInputStream in = new FileInputStream(png)) {
+			assertEquals(64, MiscUtil.decodeBitmapFile(in, 64 * 64).getWidth());
+		}
 	}
 
 	private static Bitmap bitmap(ImageView view) {
