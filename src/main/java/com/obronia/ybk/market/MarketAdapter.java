@@ -25,7 +25,7 @@ public class MarketAdapter extends BaseAdapter {
 	}
 
 	public void setMarketList(List<Composite> marketList) {
-		if (this.marketList!=null) {
+		if (this.marketList!=null && this.marketList!=marketList) {
 			this.marketList.clear();
 		}
 		this.marketList = marketList;

@@ -93,7 +93,7 @@ public class MarketInfoActivity extends BaseActivity implements
 				mInfoAdapter.setList(mData);
 				mInfoList.setAdapter(mInfoAdapter);
 				if (limit > 10) {
-					mInfoList.setSelectedGroup(mInfoList.getBottom());
+					mInfoList.setSelectedGroup(mInfoAdapter.getGroupCount() - 1);
 				}
 				break;
 			case MARKETINFO_GET_FAIL:
@@ -317,6 +317,7 @@ public class MarketInfoActivity extends BaseActivity implements
 					msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.obtainMessage(MARKETINFO_GET_FAIL, getString(R.string.server_error)).sendToTarget();
 				}
 			}
 		}

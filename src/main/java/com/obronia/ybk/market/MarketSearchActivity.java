@@ -80,8 +80,7 @@ public class MarketSearchActivity extends BaseActivity {
                     break;
                 case GET_PRODUCT_LIST:
                 	SearchGoods data_st = (SearchGoods) msg.obj;
-                    // This clears the previous list object. AppData.marketList is emptied too when
-                    // itemClick last pointed it at that list.
+                    // This clears the previous list object. AppData.marketList holds its own copy.
                     mData.clear();
                     // The response list replaces mData rather than being copied. The adapter and
                     // itemClick share this object, so a click position matches the row shown.
@@ -265,15 +264,15 @@ public class MarketSearchActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Publishes the current result list to AppData.marketList and passes the row index. The detail
-	 * screen receives both.
+	 * Publishes a copy of the current result list to AppData.marketList and passes the row index.
+	 * The detail screen receives both.
 	 */
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		try
 		{
 			AppData.marketList.clear();
-			AppData.marketList = mData;
+			AppData.marketList = new ArrayList<SearchExchange>(mData);
 			Intent intent = new Intent(this, MarketDetailActivity.class);
 			intent.putExtra("market_title", mData.get(position).getGoodName());
 			intent.putExtra("market_name", mData.get(position).getShortName());

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -162,7 +163,11 @@ public class MarketJobsTest {
 
 		reload(list, () -> ranking.findViewById(R.id.xlistview_footer_content).performClick());
 		assertSorted(column(list, R.id.info_price), true, 20);
+		Ui.waitUntil(() -> true);
+		assertTrue(list.getLastVisiblePosition() >= list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(19)));
 
+		list.setSelection(0);
+		Ui.waitUntil(() -> list.getFirstVisiblePosition() == 0);
 		pull(list, MotionEvent.ACTION_DOWN, 10);
 		pull(list, MotionEvent.ACTION_MOVE, 400);
 		assertEquals("松开刷新数据", Ui.text(ranking, R.id.xlistview_header_hint_textview));
@@ -265,7 +270,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void marketRowsFormatAmountsRatesAndOpenState() {
+	public void marketRowsFormatAmountsRatesAndOpenStateAndStaySetAgain() {
 		MenuActivity menu = marketTab();
 		Gson gson = new Gson();
 		List<Composite> rows = gson.fromJson("[{exchangeName:'甲',shortName:'A',changeRate:0,currentPrice:1000.5,totalMoney:9999,"
@@ -281,6 +286,30 @@ public class MarketJobsTest {
 		assertEquals(color(R.color.color_price_red), ((TextView) open.findViewById(R.id.market_rise_price)).getCurrentTextColor());
 		assertEquals(color(R.color.color_price_green), ((TextView) closed.findViewById(R.id.market_rise_price)).getCurrentTextColor());
 		assertEquals(color(R.color.color_market_grey), ((TextView) closed.findViewById(R.id.trade_status)).getCurrentTextColor());
+		adapter.setMarketList(rows);
+		assertEquals(2, adapter.getCount());
+	}
+
+	@Test
+	public void searchRowOpensOnASecondTapAndAfterALateReply() {
+		MenuActivity menu = marketTab();
+		menu.findViewById(R.id.title_bar_right_menu).performClick();
+		MarketSearchActivity search = Ui.open(Ui.next(menu));
+		((EditText) search.findViewById(R.id.search_edittext)).setText("大版");
+		ListView rows = (ListView) search.findViewById(R.id.search_listview);
+		Ui.waitUntil(() -> rows.getChildCount() > 0);
+		int shown = rows.getAdapter().getCount();
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		Ui.next(search);
+		Intent again = Ui.next(search);
+		assertEquals(shown, rows.getAdapter().getCount());
+
+		((EditText) search.findViewById(R.id.search_edittext)).setText("大版");
+		Ui.drain();
+		MarketDetailActivity detail = Ui.open(again);
+		detail.findViewById(R.id.newplay_action_layout).performClick();
+		assertEquals("删自选", Ui.text(detail, R.id.newplay_action_tv));
 	}
 
 	@Test
