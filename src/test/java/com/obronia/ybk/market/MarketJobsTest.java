@@ -110,12 +110,8 @@ public class MarketJobsTest {
 
 	@Test
 	public void searchTogglesFavouritesThatTheNextStartReadsBack() {
-		MenuActivity menu = marketTab();
-		menu.findViewById(R.id.title_bar_right_menu).performClick();
-		MarketSearchActivity search = Ui.open(Ui.next(menu));
-		((EditText) search.findViewById(R.id.search_edittext)).setText("大版");
+		MarketSearchActivity search = search("大版");
 		ListView rows = (ListView) search.findViewById(R.id.search_listview);
-		Ui.waitUntil(() -> rows.getChildCount() > 0);
 		assertEquals(Arrays.asList("庚申猴大版", "1001", "沪滨"), Ui.texts(rows.getChildAt(0)));
 		assertEquals(R.drawable.icon_no_select, mark(rows, 0));
 
@@ -292,12 +288,8 @@ public class MarketJobsTest {
 
 	@Test
 	public void searchRowOpensOnASecondTapAndAfterALateReply() {
-		MenuActivity menu = marketTab();
-		menu.findViewById(R.id.title_bar_right_menu).performClick();
-		MarketSearchActivity search = Ui.open(Ui.next(menu));
-		((EditText) search.findViewById(R.id.search_edittext)).setText("大版");
+		MarketSearchActivity search = search("大版");
 		ListView rows = (ListView) search.findViewById(R.id.search_listview);
-		Ui.waitUntil(() -> rows.getChildCount() > 0);
 		int shown = rows.getAdapter().getCount();
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
@@ -330,6 +322,17 @@ public class MarketJobsTest {
 	}
 
 	/** The SH exchange's ranking, opened from the market tab's first row. */
+	/** The market tab's search, with the rows it found for the text. */
+	private static MarketSearchActivity search(String text) {
+		MenuActivity menu = marketTab();
+		menu.findViewById(R.id.title_bar_right_menu).performClick();
+		MarketSearchActivity search = Ui.open(Ui.next(menu));
+		((EditText) search.findViewById(R.id.search_edittext)).setText(text);
+		ListView rows = (ListView) search.findViewById(R.id.search_listview);
+		Ui.waitUntil(() -> rows.getChildCount() > 0);
+		return search;
+	}
+
 	private static MarketInfoActivity ranking() {
 		MenuActivity menu = marketTab();
 		ListView exchanges = (ListView) menu.findViewById(R.id.home_market_listview);
