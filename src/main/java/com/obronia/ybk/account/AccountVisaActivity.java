@@ -95,7 +95,7 @@ public class AccountVisaActivity extends BaseActivity {
 	/**是否根据交易地查找银行*/
 	protected boolean tradeConfig = true;
 	private String mNumberFormat;
-	private String mVisaString;
+	private String mVisaCode;
 	private List<WithTrade> tradeList = new ArrayList<WithTrade>();
 	private List<Bank> bankList = new ArrayList<Bank>();
 	private List<Bank> allBankList = new ArrayList<Bank>();
@@ -104,7 +104,7 @@ public class AccountVisaActivity extends BaseActivity {
 	/**
 	 * Id of the confirmed exchange, or -1 when there is none.
 	 */
-	private int mTradeString = -1;
+	private int mTradeId = -1;
 
 	private List<WithTrade> selectList;
 
@@ -155,10 +155,10 @@ public class AccountVisaActivity extends BaseActivity {
 					}
 					// Switching mode clears every selection, because the stored indexes point into
 					// lists that differ between the two modes.
-					mTradeString = -1;
+					mTradeId = -1;
 					visaIndex = -1;
 					tradeIndex = -1;
-					mVisaString = "";
+					mVisaCode = "";
 					mTradeValue.setText(getResources().getString(R.string.choose_trade_place));
 					mVisaValue.setText(getResources().getString(R.string.choose_visa));
 					mTradeGridView.setVisibility(View.GONE);
@@ -227,11 +227,11 @@ public class AccountVisaActivity extends BaseActivity {
 			String exchangeIds = "";
 			if (tradeConfig) {
 				// -1 means no exchange has been confirmed in the exchange dialog.
-				if (mTradeString < 0) {
+				if (mTradeId < 0) {
 					MiscUtil.showDIYToast(getApplicationContext(),
 							R.string.choose_trade_place);
 					return;
-				} else if (TextUtils.isEmpty(mVisaString)) {
+				} else if (TextUtils.isEmpty(mVisaCode)) {
 					MiscUtil.showDIYToast(getApplicationContext(),
 							R.string.choose_visa);
 					return;
@@ -242,7 +242,7 @@ public class AccountVisaActivity extends BaseActivity {
 				}
 				// In exchange-first mode the confirmed exchange leads the list and checked grid
 				// items follow, e.g. "5,3,7", so no leading comma needs trimming.
-				exchangeIds = mTradeString + "";
+				exchangeIds = mTradeId + "";
 				for (int i = 0; i < count; i++) {
 					CheckBox temp = (CheckBox) mTradeGridView.getChildAt(i)
 							.findViewById(R.id.trade_grid_item);
@@ -252,7 +252,7 @@ public class AccountVisaActivity extends BaseActivity {
 					}
 				}
 			} else {
-				if (TextUtils.isEmpty(mVisaString)) {
+				if (TextUtils.isEmpty(mVisaCode)) {
 					MiscUtil.showDIYToast(getApplicationContext(),
 							R.string.choose_visa);
 					return;
@@ -282,7 +282,7 @@ public class AccountVisaActivity extends BaseActivity {
 			}
 			// The choices go into the shared open-account data that the following screens read.
 			AppData.openData.setExchangeIds(exchangeIds);
-			AppData.openData.setVisaCode(mVisaString);
+			AppData.openData.setVisaCode(mVisaCode);
 			AppData.openData.setVisaNum(mVisaNum.getText().toString().trim());
 			Intent intent = new Intent(this, AccountPicActivity.class);
 			startActivity(intent);
@@ -333,12 +333,12 @@ public class AccountVisaActivity extends BaseActivity {
 							if (checked >= 0) {
 								tradeIndex = checked;
 								mTradeValue.setText(title[tradeIndex]);
-								mTradeString = tradeList.get(tradeIndex).getId();
+								mTradeId = tradeList.get(tradeIndex).getId();
 								tradeDialog.dismiss();
 								tradeDialog = null;
 								// A new exchange invalidates the chosen bank and the exchange
 								// grid, which depended on the old one.
-								mVisaString = "";
+								mVisaCode = "";
 								mVisaValue.setText(getResources().getString(R.string.choose_visa));
 								mTradeGridView.setVisibility(View.GONE);
 								mTradeNumber.setVisibility(View.GONE);
@@ -416,12 +416,12 @@ public class AccountVisaActivity extends BaseActivity {
 									// The bank must come from the same list the dialog titles were
 									// built from, or visaIndex would name a different bank. The
 									// handler repeats this same choice when building the query.
-									mVisaString = bankList.get(visaIndex).getBankNo();
+									mVisaCode = bankList.get(visaIndex).getBankNo();
 								} else {
 									if (allBankList != null && allBankList.size() > 0) {
-										mVisaString = allBankList.get(visaIndex).getBankNo();
+										mVisaCode = allBankList.get(visaIndex).getBankNo();
 									} else {
-										mVisaString = AppData.bankList.get(visaIndex).getBankNo();
+										mVisaCode = AppData.bankList.get(visaIndex).getBankNo();
 									}
 								}
 								//查找该银行支持的交易所
