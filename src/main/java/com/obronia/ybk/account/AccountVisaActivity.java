@@ -244,11 +244,11 @@ public class AccountVisaActivity extends BaseActivity {
 				// items follow, e.g. "5,3,7", so no leading comma needs trimming.
 				exchangeIds = mTradeId + "";
 				for (int i = 0; i < count; i++) {
-					CheckBox temp = (CheckBox) mTradeGridView.getChildAt(i)
+					CheckBox box = (CheckBox) mTradeGridView.getChildAt(i)
 							.findViewById(R.id.trade_grid_item);
-					if (temp.isChecked()) {
+					if (box.isChecked()) {
 						exchangeIds = exchangeIds + ","
-								+ selectList.get((Integer)temp.getTag()).getId();
+								+ selectList.get((Integer)box.getTag()).getId();
 					}
 				}
 			} else {
@@ -262,11 +262,11 @@ public class AccountVisaActivity extends BaseActivity {
 					return;
 				}
 				for (int i = 0; i < count; i++) {
-					CheckBox temp = (CheckBox) mTradeGridView.getChildAt(i)
+					CheckBox box = (CheckBox) mTradeGridView.getChildAt(i)
 							.findViewById(R.id.trade_grid_item);
-					if (temp.isChecked()) {
+					if (box.isChecked()) {
 						exchangeIds = exchangeIds + ","
-								+ selectList.get((Integer) temp.getTag()).getId();
+								+ selectList.get((Integer) box.getTag()).getId();
 					}
 				}
 				// Still empty here means no grid item was checked.
@@ -375,9 +375,9 @@ public class AccountVisaActivity extends BaseActivity {
 				return;
 			}
 			visaDialog = null;
-			List<Bank> tradeList;
+			List<Bank> banks;
 			if(tradeConfig) {
-				tradeList = bankList;
+				banks = bankList;
 			} else {
 				if(AppData.bankList == null || AppData.bankList.size() <= 0) {
 					UserAccountData.getBankList(getApplicationContext());
@@ -385,15 +385,15 @@ public class AccountVisaActivity extends BaseActivity {
 				// allBankList holds only the banks supported by listed exchanges and is preferred.
 				// The global bank list is the fallback.
 				if(allBankList != null && allBankList.size() > 0) {
-					tradeList = allBankList;
+					banks = allBankList;
 				} else {
-					tradeList = AppData.bankList;
+					banks = AppData.bankList;
 				}
 			}
-			if (tradeList != null && tradeList.size() > 0) {
-				final String[] title = new String[tradeList.size()];
-				for (int i = 0; i < tradeList.size(); i++) {
-					title[i] = tradeList.get(i).getBankName();
+			if (banks != null && banks.size() > 0) {
+				final String[] title = new String[banks.size()];
+				for (int i = 0; i < banks.size(); i++) {
+					title[i] = banks.get(i).getBankName();
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.choose_visa);
@@ -634,21 +634,21 @@ public class AccountVisaActivity extends BaseActivity {
 					break;
 				case WITHTRADEDATA_CODE_OK:
 					List<WithTrade> data = (List<WithTrade>) msg.obj;
-					List<WithTrade> temp;
+					List<WithTrade> shownTrades;
 					String name;
 					if(tradeConfig) {
-						temp = new ArrayList<WithTrade>();
+						shownTrades = new ArrayList<WithTrade>();
 						for(WithTrade trade : data) {
 							// Drops the exchange already chosen, since toNext always sends it
 							// first. Also drops entries with an empty number, the same filter
 							// applied to the full exchange list.
 							if(tradeList.get(tradeIndex).getId() == trade.getId() || TextUtils.isEmpty(trade.getNumber()))
 							continue;
-							temp.add(trade);
+							shownTrades.add(trade);
 						}
 						name = bankList.get(visaIndex).getBankName();
 					} else {
-						temp = new ArrayList<WithTrade>();
+						shownTrades = new ArrayList<WithTrade>();
 						if(allBankList != null && allBankList.size() > 0) {
 							name = allBankList.get(visaIndex).getBankName();
 						} else {
@@ -657,12 +657,12 @@ public class AccountVisaActivity extends BaseActivity {
 						for(WithTrade trade : data) {
 							if(TextUtils.isEmpty(trade.getNumber()))
 							continue;
-							temp.add(trade);
+							shownTrades.add(trade);
 						}
 					}
-					if(temp.size() > 0) {
+					if(shownTrades.size() > 0) {
 						// mNumberFormat takes the exchange count and is shown after the bank name.
-						String tempValue = String.format(mNumberFormat, temp.size());
+						String tempValue = String.format(mNumberFormat, shownTrades.size());
 						mTradeNumber.setText(name + tempValue);
 						mTradeNumber.setVisibility(View.VISIBLE);
 					} else {
@@ -672,7 +672,7 @@ public class AccountVisaActivity extends BaseActivity {
 						visaDialog.dismiss();
 						visaDialog = null;
 					}
-					showTradeGrid(temp);
+					showTradeGrid(shownTrades);
 					break;
 				case TRADE_LIST_CODE_OK:
 					if(tradeList != null) {
@@ -680,28 +680,28 @@ public class AccountVisaActivity extends BaseActivity {
 					} else {
 						tradeList = new ArrayList<WithTrade>();
 					}
-					List<WithTrade> tempList = (List<WithTrade>) msg.obj;
+					List<WithTrade> received = (List<WithTrade>) msg.obj;
 					// Only exchanges with a non-empty number are offered for selection.
-					for(WithTrade trade : tempList) {
+					for(WithTrade trade : received) {
 						if(!TextUtils.isEmpty(trade.getNumber())) {
 							tradeList.add(trade);
 						}
 					}
 					// Collects each bank number once, in first-seen order. For example, "01,02"
 					// and "02,03" give [01, 02, 03].
-					List<String> numList = new ArrayList<String>();
-					for(WithTrade with : tradeList) {
-						String[] str = with.getSupportBank().split(",");
-						for(int i = 0; i < str.length; i++) {
-							if(!numList.contains(str[i])) {
-								numList.add(str[i]);
+					List<String> bankNos = new ArrayList<String>();
+					for(WithTrade trade : tradeList) {
+						String[] supported = trade.getSupportBank().split(",");
+						for(int i = 0; i < supported.length; i++) {
+							if(!bankNos.contains(supported[i])) {
+								bankNos.add(supported[i]);
 							}
 						}
 					}
 					allBankList = new ArrayList<Bank>();
-					for(String num : numList) {
+					for(String num : bankNos) {
 						// Numbers with no match in AppData.bankList are left out. The result keeps
-						// the order of numList.
+						// the order of bankNos.
 						for(Bank bank : AppData.bankList) {
 							if(bank.getBankNo().equals(num)) {
 								allBankList.add(bank);
