@@ -278,7 +278,7 @@ public class AccountVisaActivity extends BaseActivity {
 				// In bank-first mode the list starts empty and every checked exchange adds ",id",
 				// so the first character is always a comma and is dropped here, e.g. ",3,7"
 				// becomes "3,7".
-				exchangeIds = exchangeIds.substring(1, exchangeIds.length());
+				exchangeIds = exchangeIds.substring(1);
 			}
 			// The choices go into the shared open-account data that the following screens read.
 			AppData.openData.setExchangeIds(exchangeIds);
@@ -294,7 +294,7 @@ public class AccountVisaActivity extends BaseActivity {
 	/** 查看开户协议 */
 	public void checkInfo(View v) {
 		WebViewActivity.showWebView(this, "https://api.shop.example/protocol/ybk", getResources().getString(
-				R.string.open_protocol), getResources().getString(R. string.string_return), false);
+				R.string.open_protocol), getResources().getString(R.string.string_return), false);
 	}
 
 	/**
@@ -451,7 +451,6 @@ public class AccountVisaActivity extends BaseActivity {
 			// Kept so toNext can map a checked item's position back to its exchange.
 			selectList = data;
 			mTradeGridView.setVisibility(View.VISIBLE);
-			mTradeAdapter = null;
 			mTradeAdapter = new TradeAdapter(getApplicationContext(), data);
 			mTradeGridView.setAdapter(mTradeAdapter);
 		} catch (Exception e) {
@@ -662,8 +661,7 @@ public class AccountVisaActivity extends BaseActivity {
 					}
 					if(shownTrades.size() > 0) {
 						// mNumberFormat takes the exchange count and is shown after the bank name.
-						String tempValue = String.format(mNumberFormat, shownTrades.size());
-						mTradeNumber.setText(name + tempValue);
+						mTradeNumber.setText(name + String.format(mNumberFormat, shownTrades.size()));
 						mTradeNumber.setVisibility(View.VISIBLE);
 					} else {
 						mTradeNumber.setVisibility(View.GONE);
