@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.entity.LoginData;
@@ -288,7 +289,7 @@ public class AccountInfoActivity extends BaseActivity {
 					startActivity(openIntent);
 					break;
 
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 					MiscUtil.showDIYToast(AccountInfoActivity.this,
 							R.string.server_error);
 					break;

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.ConfirmData;
 import com.obronia.ybk.entity.LoginData;
@@ -291,7 +292,7 @@ public class AccountPersonActivity extends BaseActivity {
 						}
 						break;
 						
-					case 701:	
+					case ConfigConstant.CODE_SERVER_ERROR:	
 						MiscUtil.showDIYToast(getApplicationContext(), R.string.server_error);
 						break;
 						
@@ -335,7 +336,7 @@ public class AccountPersonActivity extends BaseActivity {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
-					mHandler.sendEmptyMessage(701);
+					mHandler.sendEmptyMessage(ConfigConstant.CODE_SERVER_ERROR);
 				}
 			}
 		}
@@ -375,7 +376,7 @@ public class AccountPersonActivity extends BaseActivity {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
-					mHandler.sendEmptyMessage(701);
+					mHandler.sendEmptyMessage(ConfigConstant.CODE_SERVER_ERROR);
 				}
 			}
 		}
@@ -407,7 +408,7 @@ public class AccountPersonActivity extends BaseActivity {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
-					mHandler.sendEmptyMessage(701);
+					mHandler.sendEmptyMessage(ConfigConstant.CODE_SERVER_ERROR);
 				}
 			}
 		}

@@ -33,6 +33,7 @@ import com.android.volley.Response;
 import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.entity.ConfirmData;
 import com.obronia.ybk.entity.FromFile;
@@ -242,7 +243,7 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 					// 请求失败
 					MiscUtil.showDIYToast(getApplicationContext(), R.string.server_error);
 					break;

@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.WebViewActivity;
 import com.obronia.ybk.entity.Bank;
 import com.obronia.ybk.entity.ConfirmData;
@@ -713,7 +714,7 @@ public class AccountVisaActivity extends BaseActivity {
 					MiscUtil.showDIYToast(getApplicationContext(),
 							(String) msg.obj);
 					break;
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 					MiscUtil.showDIYToast(getApplicationContext(),
 							R.string.server_error);
 					break;
