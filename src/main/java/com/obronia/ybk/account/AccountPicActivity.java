@@ -266,7 +266,7 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 					MiscUtil.showDIYToast(getApplicationContext(), (String) msg.obj);
 					break;
 				// 上传照片成功
-				case 0:
+				case ConfigConstant.IMAGE_UPLOAD_SUCCESS:
 					try {
 						if (null != m_popupLoading) {
 							m_popupLoading.dismiss();
@@ -299,11 +299,11 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (Exception e) {
 						// A body that is not JSON counts as a failed upload.
-						sendEmptyMessage(1);
+						sendEmptyMessage(ConfigConstant.IMAGE_UPLOAD_ERROR);
 					}
 					break;
 				// 上传照片失败
-				case 1:
+				case ConfigConstant.IMAGE_UPLOAD_ERROR:
 					if (null != m_popupLoading) {
 						m_popupLoading.dismiss();
 						m_popupLoading = null;
