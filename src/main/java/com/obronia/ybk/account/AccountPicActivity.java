@@ -249,8 +249,8 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 					break;
 				case COMMIT_SUCCESS:
 					// 过滤界面
-					Intent intent2 = new Intent(AccountPicActivity.this, AccountCompleteActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(AccountPicActivity.this, AccountCompleteActivity.class);
+					startActivity(intent);
 					if (null != AppData.accountList && AppData.accountList.size() > 0) {
 						for (Activity ac : AppData.accountList) {
 							ac.finish();
@@ -275,19 +275,19 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 						String result = (String) msg.obj;
 						if (!TextUtils.isEmpty(result)) {
 							JSONObject object = new JSONObject(result);
-							String strStatus = MiscUtil.getNodeJSonValue(object, "data");
-							if (!TextUtils.isEmpty(strStatus)) {
+							String picture = MiscUtil.getNodeJSonValue(object, "data");
+							if (!TextUtils.isEmpty(picture)) {
 								MiscUtil.showDIYToast(AccountPicActivity.this, R.string.upload_pictures_success);
 								if (photoID == 1) {
-									mCardPositive = strStatus;
+									mCardPositive = picture;
 									mFrontTv.setTextColor(getResources().getColor(R.color.color_price_green));
 									mFrontTv.setText(R.string.uploaded);
 								} else if (photoID == 2) {
-									mCardOpposite = strStatus;
+									mCardOpposite = picture;
 									mBackTv.setTextColor(getResources().getColor(R.color.color_price_green));
 									mBackTv.setText(R.string.uploaded);
 								} else if (photoID == 3) {
-									mBankPicture = strStatus;
+									mBankPicture = picture;
 									mVisaTv.setTextColor(getResources().getColor(R.color.color_price_green));
 									mVisaTv.setText(R.string.uploaded);
 								}
@@ -336,8 +336,8 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 				m_popupLoading.dismiss();
 				m_popupLoading = null;
 			}
-			LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View dialogView = mInflater.inflate(R.layout.popup_loading, null, false);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View dialogView = inflater.inflate(R.layout.popup_loading, null, false);
 			// This popup is focusable and full screen, so it blocks input until message 0 or 1
 			// dismisses it.
 			m_popupLoading = new PopupWindow(dialogView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
@@ -457,15 +457,15 @@ public class AccountPicActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 			}
-			String[] pojo = { MediaStore.Images.Media.DATA };
+			String[] projection = { MediaStore.Images.Media.DATA };
 			// A pick whose query finds no file must not reuse an earlier pick's path.
 			picPath = null;
 
-			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+			Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 			if (cursor != null) {
-				int colunm_index = cursor.getColumnIndexOrThrow(pojo[0]);
+				int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 				cursor.moveToFirst();
-				picPath = cursor.getString(colunm_index);
+				picPath = cursor.getString(columnIndex);
 
 				/***
 				 * 这里加这样一个判断主要是为了第三方的软件选择，比如：使用第三方的文件管理器的话，你选择的文件就不一定是图片了，这样的话，我们判断文件的后缀名
