@@ -163,8 +163,8 @@ public class AccountPersonActivity extends BaseActivity {
 				}
 				else
 				{
-					String acountName = mNameEdit.getText().toString().trim();
-					if(TextUtils.isEmpty(acountName))
+					String name = mNameEdit.getText().toString().trim();
+					if(TextUtils.isEmpty(name))
 					{
 						MiscUtil.showDIYToast(getApplicationContext(), R.string.input_name);
 						return;
@@ -176,7 +176,7 @@ public class AccountPersonActivity extends BaseActivity {
 						return;
 					}
 					// 保存姓名、身份证
-					AppData.openData.setName(acountName);
+					AppData.openData.setName(name);
 					AppData.openData.setCid(cidText);
 			
 					if(AppData.loginSlient)
@@ -254,14 +254,14 @@ public class AccountPersonActivity extends BaseActivity {
 						
 					case 200:
 						loginFlag = true;
-						String mToken = (String)msg.obj;
-						UserAccountData.mToken = mToken;
+						String token = (String)msg.obj;
+						UserAccountData.mToken = token;
 						UserAccountData.mPhone = AppData.openData.getPhone();
 						UserAccountData.mName = AppData.openData.getName();
 						UserAccountData.mCid = AppData.openData.getCid();
 					
 						// 保存配置信息
-						ConfigPreferences.saveConfigKeyInfo(AccountPersonActivity.this.getApplicationContext(), "user_config", "user_token", mToken);
+						ConfigPreferences.saveConfigKeyInfo(AccountPersonActivity.this.getApplicationContext(), "user_config", "user_token", token);
 						ConfigPreferences.saveConfigKeyInfo(AccountPersonActivity.this.getApplicationContext(), "user_config", "user_phone", AppData.openData.getPhone());
 						// 发送认证请求
 						userAuth();
