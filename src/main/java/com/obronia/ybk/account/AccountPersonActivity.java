@@ -252,7 +252,7 @@ public class AccountPersonActivity extends BaseActivity {
 						VolleyUtil.postJsonObject(AccountPersonActivity.this.getApplicationContext(), "https://api.shop.example/api/user/login", login, mLoginListener, mHandler);
 						break;
 						
-					case 200:
+					case ConfigConstant.CODE_OK:
 						loginFlag = true;
 						String token = (String)msg.obj;
 						UserAccountData.mToken = token;
@@ -296,7 +296,7 @@ public class AccountPersonActivity extends BaseActivity {
 						MiscUtil.showDIYToast(getApplicationContext(), R.string.server_error);
 						break;
 						
-					case 901:	
+					case ConfigConstant.CODE_NORMAL_ERROR:	
 						MiscUtil.showDIYToast(getApplicationContext(), (String)msg.obj);
 						break;
 				}
@@ -323,12 +323,12 @@ public class AccountPersonActivity extends BaseActivity {
 				
 					if(result.isSuccess())
 					{
-						msg.what     = 200;
+						msg.what     = ConfigConstant.CODE_OK;
 						msg.obj      = result.getData();
 					}
 					else
 					{
-						msg.what = 901;
+						msg.what = ConfigConstant.CODE_NORMAL_ERROR;
 						msg.obj      = result.getMsg();
 					}
 					msg.sendToTarget();
