@@ -274,9 +274,9 @@ public class AccountPersonActivity extends BaseActivity {
 						break;
 						
 					case 405:
-						Intent intent405 = new Intent(AccountPersonActivity.this,AccountVisaActivity.class);
+						Intent nextIntent = new Intent(AccountPersonActivity.this,AccountVisaActivity.class);
 						AppData.accountPersonFlag = true;
-						startActivity(intent405);
+						startActivity(nextIntent);
 						break;
 						
 					case 810:
