@@ -170,8 +170,8 @@ public class AccountInfoActivity extends BaseActivity {
 								getApplicationContext(),
 								R.string.input_phone_number);
 					} else {
-						String authCode = mPassEdit.getText().toString().trim();
-						if (TextUtils.isEmpty(authCode)) {
+						String password = mPassEdit.getText().toString().trim();
+						if (TextUtils.isEmpty(password)) {
 							MiscUtil.showDIYToast(getApplicationContext(),
 									R.string.string_auth_code_tips);
 						} else {
@@ -186,7 +186,7 @@ public class AccountInfoActivity extends BaseActivity {
 								AppData.openData.setToken(UserAccountData.mToken);
 								HashMap<String, String> data = new HashMap<String, String>();
 								data.put("mobile", phone);
-								data.put("login_pwd", authCode);
+								data.put("login_pwd", password);
 								VolleyUtil.postJsonObject(getApplicationContext(), "https://trade.example/api/user/login", data, mLoginListener, mHandler);
 							}
 						}
