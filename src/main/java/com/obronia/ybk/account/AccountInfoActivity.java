@@ -77,7 +77,6 @@ public class AccountInfoActivity extends BaseActivity {
 	private void initView() {
 		try {
 			if (UserAccountData.isLogin()) {
-				AppData.openData = null;
 				AppData.openData = new OpenData();
 				Intent intent = new Intent(AccountInfoActivity.this,
 						AccountPersonActivity.class);
@@ -153,7 +152,6 @@ public class AccountInfoActivity extends BaseActivity {
 								MiscUtil.showDIYToast(getApplicationContext(),
 										R.string.phone_number_error);
 							} else {
-								AppData.openData = null;
 								AppData.openData = new OpenData();
 								AppData.openData.setPhone(phone);
 								AppData.openData.setAuthCode(authCode);
@@ -179,7 +177,6 @@ public class AccountInfoActivity extends BaseActivity {
 								MiscUtil.showDIYToast(getApplicationContext(),
 										R.string.phone_number_error);
 							} else {
-								AppData.openData = null;
 								AppData.openData = new OpenData();
 								AppData.openData.setPhone(phone);
 								AppData.openData.setAuthCode("");
@@ -430,8 +427,7 @@ public class AccountInfoActivity extends BaseActivity {
 			if (mSecond < 0) {
 				mSecond = 0;
 			}
-			String tempValue = String.format(mTimeFormat, mSecond);
-			mAuthCheck.setText(tempValue);
+			mAuthCheck.setText(String.format(mTimeFormat, mSecond));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
