@@ -63,7 +63,7 @@ public class AccountInfoActivity extends BaseActivity {
 
 	private int mSecond = 0;
 	private String mTimeFormat;
-	private boolean getMobile = false;
+	private boolean mobileCheckPending = false;
 	private Gson mGson = new Gson();
 
 	@Override
@@ -91,14 +91,14 @@ public class AccountInfoActivity extends BaseActivity {
 
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					if (!hasFocus && !getMobile) {
+					if (!hasFocus && !mobileCheckPending) {
 						String phone = mPhoneEdit.getText().toString().trim();
 						if (!TextUtils.isEmpty(phone)) {
 							String url = "https://trade.example/api/user/mobile_exists?mobile="
 									+ Uri.encode(phone);
 							VolleyUtil.getJsonObject(getApplicationContext(),
 									url, mExistListener, mHandler);
-							getMobile = true;
+							mobileCheckPending = true;
 						}
 					}
 				}
@@ -332,7 +332,7 @@ public class AccountInfoActivity extends BaseActivity {
 		public void onResponse(JSONObject response) {
 			if (response != null) {
 				try {
-					getMobile = false;
+					mobileCheckPending = false;
 					BooleanData data = mGson.fromJson(response.toString(),
 							BooleanData.class);
 					Message msg = mHandler.obtainMessage();
