@@ -17,6 +17,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.MyAccountData;
 import com.obronia.ybk.entity.MyAccountDetail;
 import com.obronia.ybk.utils.MiscUtil;
@@ -143,7 +144,7 @@ public class MyAccountActivity extends BaseActivity {
 			case ACCOUNT_GET_FAIL:
 				MiscUtil.showDIYToast(getApplicationContext(), (String) msg.obj);
 				break;
-			case 701:
+			case ConfigConstant.CODE_SERVER_ERROR:
 				MiscUtil.showDIYToast(getApplicationContext(),
 						R.string.server_error);
 				break;

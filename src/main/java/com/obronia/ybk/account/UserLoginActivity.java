@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.LoginData;
 import com.obronia.ybk.utils.MiscUtil;
@@ -238,7 +239,7 @@ public class UserLoginActivity extends BaseActivity {
 					MiscUtil.showDIYToast(getApplicationContext(),
 							(String) msg.obj);
 					break;
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 					MiscUtil.showDIYToast(getApplicationContext(),
 							R.string.server_error);
 					break;

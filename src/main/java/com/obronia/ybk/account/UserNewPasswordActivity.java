@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.utils.MiscUtil;
 import com.obronia.ybk.utils.VolleyUtil;
@@ -128,7 +129,7 @@ public class UserNewPasswordActivity extends BaseActivity {
 					MiscUtil.showDIYToast(getApplicationContext(),
 							(String) msg.obj);
 					break;
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 					MiscUtil.showDIYToast(getApplicationContext(),
 							R.string.server_error);
 					break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.utils.MiscUtil;
 import com.obronia.ybk.utils.VolleyUtil;
@@ -76,7 +77,7 @@ public class UserPasswordFindActivity extends BaseActivity {
                 case AUTH_CODE_FAIL:
                     MiscUtil.showDIYToast(UserPasswordFindActivity.this.getApplicationContext(),(String)msg.obj);
                     break;
-                case 701:
+                case ConfigConstant.CODE_SERVER_ERROR:
                     MiscUtil.showDIYToast(UserPasswordFindActivity.this.getApplicationContext(),R.string.server_error);
                     break;
             }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.entity.ConfirmData;
 import com.obronia.ybk.utils.MiscUtil;
@@ -113,7 +114,7 @@ public class UserSignupActivity extends BaseActivity {
                     case REGISTER_FAIL:
                         MiscUtil.showDIYToast(UserSignupActivity.this.getApplicationContext(),(String)msg.obj);
                         break;
-                    case 701:
+                    case ConfigConstant.CODE_SERVER_ERROR:
                         MiscUtil.showDIYToast(UserSignupActivity.this.getApplicationContext(), R.string.server_error);
                         break;
                 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.account.UserAccountData;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.utils.MiscUtil;
@@ -73,7 +74,7 @@ public class PasswordModifyActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                case 701: // server issue
+                case ConfigConstant.CODE_SERVER_ERROR: // server issue
                     MiscUtil.showDIYToast(PasswordModifyActivity.this.getApplicationContext(), R.string.server_error);
                     break;
                 case RESET_FAIL:
@@ -120,7 +121,7 @@ public class PasswordModifyActivity extends BaseActivity{
     					} catch (Exception e) 
     					{
     						e.printStackTrace();
-    						mHandler.sendEmptyMessage(701);
+    						mHandler.sendEmptyMessage(ConfigConstant.CODE_SERVER_ERROR);
     					}
     		        }
     		    }
