@@ -218,10 +218,10 @@ public class UserLoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				// 200 is a local code set by mLoginListener, not the HTTP status. msg.obj is the
+				// CODE_OK is a local code set by mLoginListener, not the HTTP status. msg.obj is the
 				// token from data.getData(). It is stored in memory and in "user_config" before
 				// finish().
-				case 200:
+				case ConfigConstant.CODE_OK:
 					MiscUtil.showDIYToast(getApplicationContext(),
 							R.string.login_success);
 					String sign = (String) msg.obj;
@@ -234,8 +234,8 @@ public class UserLoginActivity extends BaseActivity {
 							"user_phone", account);
 					finish();
 					break;
-				// 901 carries the server's message text, which may be null.
-				case 901:
+				// CODE_NORMAL_ERROR carries the server's message text, which may be null.
+				case ConfigConstant.CODE_NORMAL_ERROR:
 					MiscUtil.showDIYToast(getApplicationContext(),
 							(String) msg.obj);
 					break;
@@ -264,10 +264,10 @@ public class UserLoginActivity extends BaseActivity {
 					// A parse failure, or a null response, sends no message, so the user sees no
 					// feedback.
 					if (data.isSuccess()) {
-						msg.what = 200;
+						msg.what = ConfigConstant.CODE_OK;
 						msg.obj = data.getData();
 					} else {
-						msg.what = 901;
+						msg.what = ConfigConstant.CODE_NORMAL_ERROR;
 						msg.obj = data.getMsg();
 					}
 					msg.sendToTarget();
