@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.obronia.ybk.AppData;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.BankData;
 import com.obronia.ybk.entity.UserData;
@@ -113,12 +114,12 @@ public class UserAccountData {
 					UserAccountData.mPhone = data.getData().getMobile();
 					// 810: personal info loaded
 					Message msg = mHandler.obtainMessage();
-					msg.what = 810;
+					msg.what = ConfigConstant.PERSON_INFO_READY;
 					msg.sendToTarget();
 				} catch (Exception e) {
 					// 811: personal info failed
 					Message msg = mHandler.obtainMessage();
-					msg.what = 811;
+					msg.what = ConfigConstant.PERSON_INFO_ERROR;
 					msg.sendToTarget();
 					e.printStackTrace();
 				}
