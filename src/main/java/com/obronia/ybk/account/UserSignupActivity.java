@@ -288,11 +288,11 @@ public class UserSignupActivity extends BaseActivity {
     protected void timerStart() {
         try {
             mAuthCodeBtn.setEnabled(false);
-            mSecond = 60;
+            mSecond = ConfigConstant.AUTH_CODE_TIMEOUT;
             mHandler.removeCallbacks(mTimer60Runnable);
-            mHandler.postDelayed(mTimer60Runnable, 60000);
+            mHandler.postDelayed(mTimer60Runnable, ConfigConstant.SIXTY_SECOND_TIMEOUT);
             mHandler.removeCallbacks(mTimer1Runnable);
-            mHandler.postDelayed(mTimer1Runnable, 1000);
+            mHandler.postDelayed(mTimer1Runnable, ConfigConstant.ONE_SECOND_TIMEOUT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -304,7 +304,7 @@ public class UserSignupActivity extends BaseActivity {
             mHandler.removeCallbacks(mTimer60Runnable);
             mAuthCodeBtn.setEnabled(true);
             mAuthCodeBtn.setText(R.string.string_get_auth_code);
-            mSecond = 60;
+            mSecond = ConfigConstant.AUTH_CODE_TIMEOUT;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class UserSignupActivity extends BaseActivity {
         public void run() {
             try {
                 timerProcess1();
-                mHandler.postDelayed(this, 1000);
+                mHandler.postDelayed(this, ConfigConstant.ONE_SECOND_TIMEOUT);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
