@@ -191,7 +191,7 @@ public class UserPasswordFindActivity extends BaseActivity {
                 try {
                     BooleanData data = mGson.fromJson(response.toString(),BooleanData.class);
                     Message msg = mHandler.obtainMessage();
-                    if (data.isSuccess() == false) {
+                    if (!data.isSuccess()) {
                         msg.what = AUTH_CODE_FAIL;
                         msg.obj = data.getMsg();
                         msg.sendToTarget();

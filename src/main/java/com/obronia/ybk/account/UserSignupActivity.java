@@ -269,7 +269,7 @@ public class UserSignupActivity extends BaseActivity {
                 try {
                     BooleanData data = mGson.fromJson(response.toString(), BooleanData.class);
                     Message msg = mHandler.obtainMessage();
-                    if (data.isSuccess() == false) {
+                    if (!data.isSuccess()) {
                         msg.what = AUTH_CODE_FAIL;
                         msg.obj = data.getMsg();
                     }
@@ -399,7 +399,7 @@ public class UserSignupActivity extends BaseActivity {
                 try {
                     ConfirmData data = mGson.fromJson(response.toString(),ConfirmData.class);
                     Message msg = mHandler.obtainMessage();
-                    if (data.isData() == true) {
+                    if (data.isData()) {
                         msg.what = REGISTER_SUCCESS;
                     }else{
                         msg.what = REGISTER_FAIL;
