@@ -246,8 +246,7 @@ public class UserPasswordFindActivity extends BaseActivity {
             if(mSecond < 0){
                 mSecond = 0;
             }
-            String tempValue = String.format(mTimeFormat, mSecond);
-            mAuthCheck.setText(tempValue);
+            mAuthCheck.setText(String.format(mTimeFormat, mSecond));
         }catch(Exception ex){
             ex.printStackTrace();
         }

@@ -319,8 +319,7 @@ public class UserSignupActivity extends BaseActivity {
             if (mSecond < 0) {
                 mSecond = 0;
             }
-            String tempValue = String.format(mTimeFormat, mSecond);
-            mAuthCodeBtn.setText(tempValue);
+            mAuthCodeBtn.setText(String.format(mTimeFormat, mSecond));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
