@@ -1,7 +1,6 @@
 package com.obronia.ybk.menu;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,8 +83,7 @@ public class PasswordModifyActivity extends BaseActivity{
                 	MiscUtil.showDIYToast(PasswordModifyActivity.this.getApplicationContext(), R.string.modify_password_success);
                 	// Returns the launching intent as the result. The caller acts on RESULT_OK
                 	// alone.
-                	Intent intent = getIntent();
-                	PasswordModifyActivity.this.setResult(Activity.RESULT_OK, intent);
+                	PasswordModifyActivity.this.setResult(Activity.RESULT_OK, getIntent());
                 	finish();
                 	break;
                 default:
