@@ -48,11 +48,11 @@ public class UserAccountData {
 	};
 	
 	public static boolean isLogin(){
-		boolean logind = false;
+		boolean loggedIn = false;
 		if (!TextUtils.isEmpty(mToken)) {
-			logind = true;
+			loggedIn = true;
 		}
-		return logind;
+		return loggedIn;
 	}
 	
 	/**
