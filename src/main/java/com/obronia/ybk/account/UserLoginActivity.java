@@ -224,11 +224,11 @@ public class UserLoginActivity extends BaseActivity {
 				case ConfigConstant.CODE_OK:
 					MiscUtil.showDIYToast(getApplicationContext(),
 							R.string.login_success);
-					String sign = (String) msg.obj;
-					UserAccountData.mToken = sign;
+					String token = (String) msg.obj;
+					UserAccountData.mToken = token;
 					ConfigPreferences.saveConfigKeyInfo(
 							getApplicationContext(), "user_config",
-							"user_token", sign);
+							"user_token", token);
 					ConfigPreferences.saveConfigKeyInfo(
 							getApplicationContext(), "user_config",
 							"user_phone", account);
