@@ -169,10 +169,10 @@ public class UserPasswordFindActivity extends BaseActivity {
      */
     private void requestSendMessage(String phone) {
         try{
-            String URL = "https://app.service.example/api/user/findpwdcode";
+            String url = "https://app.service.example/api/user/findpwdcode";
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("mobile",phone);
-            VolleyUtil.postJsonObject(getApplicationContext(), URL, data, mAuthListener, mHandler);
+            VolleyUtil.postJsonObject(getApplicationContext(), url, data, mAuthListener, mHandler);
         }catch(Exception ex){
             ex.printStackTrace();
         }

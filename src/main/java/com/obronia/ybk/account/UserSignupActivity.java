@@ -251,8 +251,8 @@ public class UserSignupActivity extends BaseActivity {
      */
     private void requestSendMessage(String phone) {
         try {
-            String URL = "https://app.service.example/api/user/registercode" + "?mobile=" + phone;
-            VolleyUtil.getJsonObject(getApplicationContext(), URL, mAuthListener, mHandler);
+            String url = "https://app.service.example/api/user/registercode" + "?mobile=" + phone;
+            VolleyUtil.getJsonObject(getApplicationContext(), url, mAuthListener, mHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
