@@ -126,7 +126,7 @@ public class UserSignupActivity extends BaseActivity {
     };
 
 
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_signup);
         initView();
