@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.utils.MiscUtil;
 import com.obronia.ybk.utils.VolleyUtil;
@@ -76,7 +77,7 @@ public class UserPasswordFindActivity extends BaseActivity {
                 case AUTH_CODE_FAIL:
                     MiscUtil.showDIYToast(UserPasswordFindActivity.this.getApplicationContext(),(String)msg.obj);
                     break;
-                case 701:
+                case ConfigConstant.CODE_SERVER_ERROR:
                     MiscUtil.showDIYToast(UserPasswordFindActivity.this.getApplicationContext(),R.string.server_error);
                     break;
             }
@@ -168,10 +169,10 @@ public class UserPasswordFindActivity extends BaseActivity {
      */
     private void requestSendMessage(String phone) {
         try{
-            String URL = "https://app.service.example/api/user/findpwdcode";
+            String url = "https://app.service.example/api/user/findpwdcode";
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("mobile",phone);
-            VolleyUtil.postJsonObject(getApplicationContext(), URL, data, mAuthListener, mHandler);
+            VolleyUtil.postJsonObject(getApplicationContext(), url, data, mAuthListener, mHandler);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -190,7 +191,7 @@ public class UserPasswordFindActivity extends BaseActivity {
                 try {
                     BooleanData data = mGson.fromJson(response.toString(),BooleanData.class);
                     Message msg = mHandler.obtainMessage();
-                    if (data.isSuccess() == false) {
+                    if (!data.isSuccess()) {
                         msg.what = AUTH_CODE_FAIL;
                         msg.obj = data.getMsg();
                         msg.sendToTarget();
@@ -210,11 +211,11 @@ public class UserPasswordFindActivity extends BaseActivity {
     protected void timerStart(){
         try{
             mAuthCheck.setEnabled(false);
-            mSecond = 60;
+            mSecond = ConfigConstant.AUTH_CODE_TIMEOUT;
             mHandler.removeCallbacks(mTimer60Runnable);
-            mHandler.postDelayed(mTimer60Runnable, 60000);
+            mHandler.postDelayed(mTimer60Runnable, ConfigConstant.SIXTY_SECOND_TIMEOUT);
             mHandler.removeCallbacks(mTimer1Runnable);
-            mHandler.postDelayed(mTimer1Runnable, 1000);
+            mHandler.postDelayed(mTimer1Runnable, ConfigConstant.ONE_SECOND_TIMEOUT);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -229,7 +230,7 @@ public class UserPasswordFindActivity extends BaseActivity {
             mHandler.removeCallbacks(mTimer60Runnable);
             mAuthCheck.setEnabled(true);
             mAuthCheck.setText(R.string.string_get_auth_code);
-            mSecond = 60;
+            mSecond = ConfigConstant.AUTH_CODE_TIMEOUT;
         }catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -245,8 +246,7 @@ public class UserPasswordFindActivity extends BaseActivity {
             if(mSecond < 0){
                 mSecond = 0;
             }
-            String tempValue = String.format(mTimeFormat, mSecond);
-            mAuthCheck.setText(tempValue);
+            mAuthCheck.setText(String.format(mTimeFormat, mSecond));
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class UserPasswordFindActivity extends BaseActivity {
         public void run(){
             try{
                 timerProcess1();
-                mHandler.postDelayed(this, 1000);
+                mHandler.postDelayed(this, ConfigConstant.ONE_SECOND_TIMEOUT);
             }catch(Exception ex){
                 ex.printStackTrace();
             }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.entity.ConfirmData;
 import com.obronia.ybk.utils.MiscUtil;
@@ -113,7 +114,7 @@ public class UserSignupActivity extends BaseActivity {
                     case REGISTER_FAIL:
                         MiscUtil.showDIYToast(UserSignupActivity.this.getApplicationContext(),(String)msg.obj);
                         break;
-                    case 701:
+                    case ConfigConstant.CODE_SERVER_ERROR:
                         MiscUtil.showDIYToast(UserSignupActivity.this.getApplicationContext(), R.string.server_error);
                         break;
                 }
@@ -125,7 +126,7 @@ public class UserSignupActivity extends BaseActivity {
     };
 
 
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_signup);
         initView();
@@ -250,8 +251,8 @@ public class UserSignupActivity extends BaseActivity {
      */
     private void requestSendMessage(String phone) {
         try {
-            String URL = "https://app.service.example/api/user/registercode" + "?mobile=" + phone;
-            VolleyUtil.getJsonObject(getApplicationContext(), URL, mAuthListener, mHandler);
+            String url = "https://app.service.example/api/user/registercode" + "?mobile=" + phone;
+            VolleyUtil.getJsonObject(getApplicationContext(), url, mAuthListener, mHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -268,7 +269,7 @@ public class UserSignupActivity extends BaseActivity {
                 try {
                     BooleanData data = mGson.fromJson(response.toString(), BooleanData.class);
                     Message msg = mHandler.obtainMessage();
-                    if (data.isSuccess() == false) {
+                    if (!data.isSuccess()) {
                         msg.what = AUTH_CODE_FAIL;
                         msg.obj = data.getMsg();
                     }
@@ -287,11 +288,11 @@ public class UserSignupActivity extends BaseActivity {
     protected void timerStart() {
         try {
             mAuthCodeBtn.setEnabled(false);
-            mSecond = 60;
+            mSecond = ConfigConstant.AUTH_CODE_TIMEOUT;
             mHandler.removeCallbacks(mTimer60Runnable);
-            mHandler.postDelayed(mTimer60Runnable, 60000);
+            mHandler.postDelayed(mTimer60Runnable, ConfigConstant.SIXTY_SECOND_TIMEOUT);
             mHandler.removeCallbacks(mTimer1Runnable);
-            mHandler.postDelayed(mTimer1Runnable, 1000);
+            mHandler.postDelayed(mTimer1Runnable, ConfigConstant.ONE_SECOND_TIMEOUT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -303,7 +304,7 @@ public class UserSignupActivity extends BaseActivity {
             mHandler.removeCallbacks(mTimer60Runnable);
             mAuthCodeBtn.setEnabled(true);
             mAuthCodeBtn.setText(R.string.string_get_auth_code);
-            mSecond = 60;
+            mSecond = ConfigConstant.AUTH_CODE_TIMEOUT;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -318,8 +319,7 @@ public class UserSignupActivity extends BaseActivity {
             if (mSecond < 0) {
                 mSecond = 0;
             }
-            String tempValue = String.format(mTimeFormat, mSecond);
-            mAuthCodeBtn.setText(tempValue);
+            mAuthCodeBtn.setText(String.format(mTimeFormat, mSecond));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -337,7 +337,7 @@ public class UserSignupActivity extends BaseActivity {
         public void run() {
             try {
                 timerProcess1();
-                mHandler.postDelayed(this, 1000);
+                mHandler.postDelayed(this, ConfigConstant.ONE_SECOND_TIMEOUT);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -398,7 +398,7 @@ public class UserSignupActivity extends BaseActivity {
                 try {
                     ConfirmData data = mGson.fromJson(response.toString(),ConfirmData.class);
                     Message msg = mHandler.obtainMessage();
-                    if (data.isData() == true) {
+                    if (data.isData()) {
                         msg.what = REGISTER_SUCCESS;
                     }else{
                         msg.what = REGISTER_FAIL;

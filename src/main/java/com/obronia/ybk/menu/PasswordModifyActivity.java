@@ -1,7 +1,6 @@
 package com.obronia.ybk.menu;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.account.UserAccountData;
 import com.obronia.ybk.entity.BooleanData;
 import com.obronia.ybk.utils.MiscUtil;
@@ -73,7 +73,7 @@ public class PasswordModifyActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                case 701: // server issue
+                case ConfigConstant.CODE_SERVER_ERROR: // server issue
                     MiscUtil.showDIYToast(PasswordModifyActivity.this.getApplicationContext(), R.string.server_error);
                     break;
                 case RESET_FAIL:
@@ -83,8 +83,7 @@ public class PasswordModifyActivity extends BaseActivity{
                 	MiscUtil.showDIYToast(PasswordModifyActivity.this.getApplicationContext(), R.string.modify_password_success);
                 	// Returns the launching intent as the result. The caller acts on RESULT_OK
                 	// alone.
-                	Intent intent = getIntent();
-                	PasswordModifyActivity.this.setResult(Activity.RESULT_OK, intent);
+                	PasswordModifyActivity.this.setResult(Activity.RESULT_OK, getIntent());
                 	finish();
                 	break;
                 default:
@@ -120,7 +119,7 @@ public class PasswordModifyActivity extends BaseActivity{
     					} catch (Exception e) 
     					{
     						e.printStackTrace();
-    						mHandler.sendEmptyMessage(701);
+    						mHandler.sendEmptyMessage(ConfigConstant.CODE_SERVER_ERROR);
     					}
     		        }
     		    }
