@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obronia.ybk.MenuActivity;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.LastKlinePayload;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class KlineTask extends AsyncTask<Void, Void, List<LastKlinePayload>> {
 		super.onPostExecute(result);
 		if (handler != null) {
 			Message msg = handler.obtainMessage();
-			msg.what = 88;
+			msg.what = ConfigConstant.LOCAL_LOAD_COMPLETED;
 			msg.obj = result;
 			msg.sendToTarget();
 		}

@@ -25,6 +25,7 @@ import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.MenuActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.KlineData;
 import com.obronia.ybk.entity.KlinePayload;
 import com.obronia.ybk.entity.LineEntity;
@@ -622,7 +623,7 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 					mRfText.setText(MiscUtil.roundFormat(overview.getData().getCurrentPrice() - overview.getData().getOpenPrice(), 2));
 					mRf.setText(MiscUtil.roundFormat(overview.getData().getChangeRate(), 2) + "%");
 				break;
-			case 88:
+			case ConfigConstant.LOCAL_LOAD_COMPLETED:
 				try {
 					List<KlinePayload> klines = (List<KlinePayload>) msg.obj;
 					if (klines != null && klines.size() > 0) {
