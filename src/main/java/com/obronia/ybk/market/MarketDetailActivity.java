@@ -25,6 +25,7 @@ import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.MenuActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.KlineData;
 import com.obronia.ybk.entity.KlinePayload;
@@ -487,7 +488,7 @@ public class MarketDetailActivity extends BaseActivity implements
 
 				// mTimerRunnable also posts 801. Clearing mIsInit lets the next initAllData
 				// refetch.
-				case 801: // 请求超时
+				case ConfigConstant.KLINE_SERVER_TIMEOUT: // 请求超时
 					setProgressBarVisb(false);
 					mIsInit = false;
 					break;
@@ -742,14 +743,14 @@ public class MarketDetailActivity extends BaseActivity implements
 	Runnable mDetailRunnable = new Runnable() {		
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(807);
+			mHandler.sendEmptyMessage(ConfigConstant.DETAIL_SERVER_TIMEOUT);
 		}
 	};
 
 	Runnable mLastKlineRunnable = new Runnable() {
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(803);
+			mHandler.sendEmptyMessage(ConfigConstant.LASTKLINE_SERVER_TIMEOUT);
 		}
 	};
 	
@@ -757,7 +758,7 @@ public class MarketDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 
-			mHandler.sendEmptyMessage(801);
+			mHandler.sendEmptyMessage(ConfigConstant.KLINE_SERVER_TIMEOUT);
 		}
 	};
 	

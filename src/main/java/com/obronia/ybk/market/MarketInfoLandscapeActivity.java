@@ -599,7 +599,7 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 			case 202:
 				setProgressBarVisable(false);
 				break;
-			case 801:
+			case ConfigConstant.KLINE_SERVER_TIMEOUT:
 				// 定时刷新
 				setProgressBarVisable(false);
 				// The timer refresh clears isInit so that initAllData runs its setup again.
@@ -738,7 +738,7 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 
 	Runnable mTimerRunnable = new Runnable() {
 		public void run() {
-			mHandler.sendEmptyMessage(801);
+			mHandler.sendEmptyMessage(ConfigConstant.KLINE_SERVER_TIMEOUT);
 		}
 	};
 	Response.Listener<JSONObject> mMarketTimelineListener = new Response.Listener<JSONObject>() {
