@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.SearchExchange;
 import com.obronia.ybk.entity.SearchGoods;
@@ -75,7 +76,7 @@ public class MarketSearchActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                case 701: // server issue
+                case ConfigConstant.CODE_SERVER_ERROR: // server issue
                     MiscUtil.showDIYToast(MarketSearchActivity.this, R.string.server_error);
                     break;
                 case GET_PRODUCT_LIST:
