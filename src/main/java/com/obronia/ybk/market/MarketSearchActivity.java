@@ -80,12 +80,12 @@ public class MarketSearchActivity extends BaseActivity {
                     MiscUtil.showDIYToast(MarketSearchActivity.this, R.string.server_error);
                     break;
                 case GET_PRODUCT_LIST:
-                	SearchGoods data_st = (SearchGoods) msg.obj;
+                	SearchGoods searchGoods = (SearchGoods) msg.obj;
                     // This clears the previous list object. AppData.marketList holds its own copy.
                     mData.clear();
                     // The response list replaces mData rather than being copied. The adapter and
                     // itemClick share this object, so a click position matches the row shown.
-                    mData = data_st.getData().getGoods();
+                    mData = searchGoods.getData().getGoods();
                     mSearchAdapter.setList(mData);
                     mSearchAdapter.notifyDataSetChanged();
                     break;
