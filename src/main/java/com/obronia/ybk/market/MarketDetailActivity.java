@@ -774,8 +774,8 @@ public class MarketDetailActivity extends BaseActivity implements
 			searchExchange.setExchangeName(AppData.marketList.get(mPosition).getExchangeName());
 			// A true result is shown as the "cancel" state, false as "add". The whole favourites
 			// map is then saved to preferences, so a cancel is saved too.
-			boolean flag = MiscUtil.modifyMyChoose(AppData.myChoose, searchExchange);
-			if (flag) {
+			boolean added = MiscUtil.modifyMyChoose(AppData.myChoose, searchExchange);
+			if (added) {
 				mActionTv.setTextColor(getResources().getColor(R.color.color_grey));
 				mActionImg.setBackgroundResource(R.drawable.icon_market_cancel);
 				mActionTv.setText(getResources().getString(R.string.cancel_newplay));
