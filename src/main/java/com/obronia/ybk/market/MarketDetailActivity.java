@@ -511,7 +511,7 @@ public class MarketDetailActivity extends BaseActivity implements
 	public void getKLine(){
 	}
 	
-	Runnable r = new Runnable() {
+	Runnable mRefreshRunnable = new Runnable() {
 		@Override
 		public void run() {		
 			mHandler.sendEmptyMessage(SEND_REFREASH);

@@ -666,7 +666,7 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 		}
 	};
 
-	Runnable r = new Runnable() {
+	Runnable mRefreshRunnable = new Runnable() {
 		public void run() {
 			mHandler.sendEmptyMessage(SEND_REFREASH);
 		}
