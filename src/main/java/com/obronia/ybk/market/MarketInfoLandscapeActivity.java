@@ -714,12 +714,12 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 		}
 	};
 
-	public void DisplayToast(String str) {
-		MiscUtil.showDIYToast(this, str);
+	public void DisplayToast(String text) {
+		MiscUtil.showDIYToast(this, text);
 	}
 
-	public void DisplayToast(int str) {
-		MiscUtil.showDIYToast(this, str);
+	public void DisplayToast(int resId) {
+		MiscUtil.showDIYToast(this, resId);
 	}
 
 	@Override
