@@ -88,7 +88,6 @@ public class MarketInfoActivity extends BaseActivity implements
 				MarketInfoData data = (MarketInfoData) msg.obj;
 				mData.clear();
 				mData = data.getData().getItems();
-				mInfoAdapter = null;
 				mInfoAdapter = new InfoAdapter();
 				mInfoAdapter.setList(mData);
 				mInfoList.setAdapter(mInfoAdapter);
