@@ -331,8 +331,8 @@ public class MarketInfoActivity extends BaseActivity implements
 			return data != null ? data.size() : 0;
 		}
 
-		public void setList(List<MarketTradeDetail> mData) {
-			data = mData;
+		public void setList(List<MarketTradeDetail> list) {
+			data = list;
 		}
 
 		@Override
