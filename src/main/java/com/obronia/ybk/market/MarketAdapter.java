@@ -68,9 +68,9 @@ public class MarketAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String strICON = "https://shop.example/static/img/exchange/"+marketList.get(position).getShortName()+".gif";
+		String iconUrl = "https://shop.example/static/img/exchange/"+marketList.get(position).getShortName()+".gif";
 		
-		VolleyUtil.getNetworkImage(holder.mTradeIcon, strICON);
+		VolleyUtil.getNetworkImage(holder.mTradeIcon, iconUrl);
 
 
 		holder.mTradeName.setText(marketList.get(position).getExchangeName());
