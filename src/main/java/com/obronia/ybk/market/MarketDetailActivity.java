@@ -25,6 +25,7 @@ import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.MenuActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.KlineData;
 import com.obronia.ybk.entity.KlinePayload;
@@ -487,7 +488,7 @@ public class MarketDetailActivity extends BaseActivity implements
 
 				// mTimerRunnable also posts 801. Clearing mIsInit lets the next initAllData
 				// refetch.
-				case 801: // 请求超时
+				case ConfigConstant.KLINE_SERVER_TIMEOUT: // 请求超时
 					setProgressBarVisb(false);
 					mIsInit = false;
 					break;
@@ -510,7 +511,7 @@ public class MarketDetailActivity extends BaseActivity implements
 	public void getKLine(){
 	}
 	
-	Runnable r = new Runnable() {
+	Runnable mRefreshRunnable = new Runnable() {
 		@Override
 		public void run() {		
 			mHandler.sendEmptyMessage(SEND_REFREASH);
@@ -742,14 +743,14 @@ public class MarketDetailActivity extends BaseActivity implements
 	Runnable mDetailRunnable = new Runnable() {		
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(807);
+			mHandler.sendEmptyMessage(ConfigConstant.DETAIL_SERVER_TIMEOUT);
 		}
 	};
 
 	Runnable mLastKlineRunnable = new Runnable() {
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(803);
+			mHandler.sendEmptyMessage(ConfigConstant.LASTKLINE_SERVER_TIMEOUT);
 		}
 	};
 	
@@ -757,7 +758,7 @@ public class MarketDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 
-			mHandler.sendEmptyMessage(801);
+			mHandler.sendEmptyMessage(ConfigConstant.KLINE_SERVER_TIMEOUT);
 		}
 	};
 	
@@ -773,8 +774,8 @@ public class MarketDetailActivity extends BaseActivity implements
 			searchExchange.setExchangeName(AppData.marketList.get(mPosition).getExchangeName());
 			// A true result is shown as the "cancel" state, false as "add". The whole favourites
 			// map is then saved to preferences, so a cancel is saved too.
-			boolean flag = MiscUtil.modifyMyChoose(AppData.myChoose, searchExchange);
-			if (flag) {
+			boolean added = MiscUtil.modifyMyChoose(AppData.myChoose, searchExchange);
+			if (added) {
 				mActionTv.setTextColor(getResources().getColor(R.color.color_grey));
 				mActionImg.setBackgroundResource(R.drawable.icon_market_cancel);
 				mActionTv.setText(getResources().getString(R.string.cancel_newplay));

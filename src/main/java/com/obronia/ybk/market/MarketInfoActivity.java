@@ -88,7 +88,6 @@ public class MarketInfoActivity extends BaseActivity implements
 				MarketInfoData data = (MarketInfoData) msg.obj;
 				mData.clear();
 				mData = data.getData().getItems();
-				mInfoAdapter = null;
 				mInfoAdapter = new InfoAdapter();
 				mInfoAdapter.setList(mData);
 				mInfoList.setAdapter(mInfoAdapter);
@@ -332,8 +331,8 @@ public class MarketInfoActivity extends BaseActivity implements
 			return data != null ? data.size() : 0;
 		}
 
-		public void setList(List<MarketTradeDetail> mData) {
-			data = mData;
+		public void setList(List<MarketTradeDetail> list) {
+			data = list;
 		}
 
 		@Override

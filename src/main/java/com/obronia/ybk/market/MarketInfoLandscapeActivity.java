@@ -25,6 +25,7 @@ import com.obronia.ybk.AppData;
 import com.obronia.ybk.BaseActivity;
 import com.obronia.ybk.MenuActivity;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.KlineData;
 import com.obronia.ybk.entity.KlinePayload;
 import com.obronia.ybk.entity.LineEntity;
@@ -598,7 +599,7 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 			case 202:
 				setProgressBarVisable(false);
 				break;
-			case 801:
+			case ConfigConstant.KLINE_SERVER_TIMEOUT:
 				// 定时刷新
 				setProgressBarVisable(false);
 				// The timer refresh clears isInit so that initAllData runs its setup again.
@@ -622,7 +623,7 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 					mRfText.setText(MiscUtil.roundFormat(overview.getData().getCurrentPrice() - overview.getData().getOpenPrice(), 2));
 					mRf.setText(MiscUtil.roundFormat(overview.getData().getChangeRate(), 2) + "%");
 				break;
-			case 88:
+			case ConfigConstant.LOCAL_LOAD_COMPLETED:
 				try {
 					List<KlinePayload> klines = (List<KlinePayload>) msg.obj;
 					if (klines != null && klines.size() > 0) {
@@ -665,7 +666,7 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 		}
 	};
 
-	Runnable r = new Runnable() {
+	Runnable mRefreshRunnable = new Runnable() {
 		public void run() {
 			mHandler.sendEmptyMessage(SEND_REFREASH);
 		}
@@ -713,12 +714,12 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 		}
 	};
 
-	public void DisplayToast(String str) {
-		MiscUtil.showDIYToast(this, str);
+	public void DisplayToast(String text) {
+		MiscUtil.showDIYToast(this, text);
 	}
 
-	public void DisplayToast(int str) {
-		MiscUtil.showDIYToast(this, str);
+	public void DisplayToast(int resId) {
+		MiscUtil.showDIYToast(this, resId);
 	}
 
 	@Override
@@ -737,7 +738,7 @@ public class MarketInfoLandscapeActivity extends BaseActivity implements ITouchE
 
 	Runnable mTimerRunnable = new Runnable() {
 		public void run() {
-			mHandler.sendEmptyMessage(801);
+			mHandler.sendEmptyMessage(ConfigConstant.KLINE_SERVER_TIMEOUT);
 		}
 	};
 	Response.Listener<JSONObject> mMarketTimelineListener = new Response.Listener<JSONObject>() {
