@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.NetworkImageView;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.Composite;
 import com.obronia.ybk.entity.MarketInfo;
 import com.obronia.ybk.entity.NoticeData;
@@ -96,9 +97,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			try{
 				switch (msg.what) {
-				// 701 is not one of the constants above. Any message with that code shows the
-				// server-error toast.
-				case 701:
+				// Not one of the codes above. Any message with this code shows the server-error
+				// toast.
+				case ConfigConstant.CODE_SERVER_ERROR:
 					MiscUtil.showDIYToast(parentActivity, R.string.server_error);
 					break;
 				case MARKETTRADE_GET_SUCCESS:

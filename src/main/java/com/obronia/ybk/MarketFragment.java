@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.Composite;
 import com.obronia.ybk.entity.MarketInfo;
 import com.obronia.ybk.entity.MarketInfoDatas;
@@ -256,7 +257,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener,
 					mInfoAdapter.setList(mMyData);
 					mOwnList.setAdapter(mInfoAdapter);
 					break;
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 					MiscUtil.showDIYToast(parentActivity, R.string.server_error);
 					break;
 				}

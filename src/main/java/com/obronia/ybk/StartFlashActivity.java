@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.UpdateData;
 import com.obronia.ybk.utils.CommonFunc;
@@ -94,7 +95,7 @@ public class StartFlashActivity extends Activity
 				break;
 				
 				// Handled exactly like CHECK_FAIL.
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 				{
 					requestB = true;
 					
