@@ -65,9 +65,9 @@ public class StartFlashActivity extends Activity
 					
 					mUpdateData = (UpdateData) msg.obj;
 					
-					// The dialog is shown only for versions above 101; otherwise startup goes
-					// straight on with the check marked not passed.
-					if (mUpdateData.getData().getVersion() > 101)
+					// The dialog is shown only for versions above this app's own; otherwise startup
+					// goes straight on with the check marked not passed.
+					if (mUpdateData.getData().getVersion() > ConfigConstant.APP_VERSION_CODE)
 					{
 						showUpgradeTipsDialog(StartFlashActivity.this, mParent, m_strMsgType, mUpdateData.getData().getIsForce() + "", 
 								mUpdateData.getData().getTitle(), mUpdateData.getData().getContent(), mUpdateData.getData().getDownloadUrl());
@@ -418,7 +418,7 @@ public class StartFlashActivity extends Activity
 		{
 			RegistBroadcastListener();
 			
-			m_handler.postDelayed(m_runnableTimer, 1500);
+			m_handler.postDelayed(m_runnableTimer, ConfigConstant.START_WAIT_TIMEOUT);
 		}
 		catch (Exception e) 
 		{
