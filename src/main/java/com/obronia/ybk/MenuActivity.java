@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.obronia.ybk.account.MyAccountActivity;
 import com.obronia.ybk.account.UserAccountData;
 import com.obronia.ybk.account.UserLoginActivity;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.market.DatabaseAdapter;
 import com.obronia.ybk.menu.AppSettingActivity;
@@ -45,7 +46,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
      * Tab currently shown, one of the FLAG_ constants. Only changeFragment sets it; onClick,
      * onKeyUp and a recreated onCreate read it.
      */
-    public static int FLAG = 1;
+    public static int FLAG = FLAG_HOME;
     
     private boolean m_bExit = false;
 	
@@ -59,8 +60,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	
 	
 	/**
-	 * onResume passes this handler to getPersonalInfo. Case 810 redraws the login header the same
-	 * way onResume does.
+	 * onResume passes this handler to getPersonalInfo. Case PERSON_INFO_READY redraws the login
+	 * header the same way onResume does.
 	 */
 	private Handler m_myHandler = new Handler() {
 		
@@ -69,7 +70,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			try{
 				switch(msg.what){
 				
-					case 810:
+					case ConfigConstant.PERSON_INFO_READY:
 						if(UserAccountData.isLogin()){
 							((TextView)resideMenu.getmLoginInfoItem().findViewById(R.id.tv_title)).setText(
 									UserAccountData.mPhone);
@@ -506,7 +507,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 					// A second back press within 3 seconds exits the app
 					m_bExit = true;
 					MiscUtil.showDIYToast(mContext, R.string.string_tips_exit);
-					m_myHandler.postDelayed(m_runnable, 3 * 1000);
+					m_myHandler.postDelayed(m_runnable, ConfigConstant.EXIT_WAIT_TIMEOUT);
 				}
 				return false;
 			}
@@ -541,10 +542,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			UserAccountData.getBankList(mContext);
 			UserAccountData.getPersonalInfo(mContext, m_myHandler);
 			
-			// One-shot flag: it is cleared after switching to tab 1 (FLAG_HOME).
+			// One-shot flag: it is cleared after switching to the home tab.
 			if(AppData.openSuccess)
 			{
-				changeFrag(1);
+				changeFrag(FLAG_HOME);
 				AppData.openSuccess = false;
 			}
 		}
@@ -632,10 +633,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			// 1 is FLAG_HOME.
 			if(intent.getAction().equals("com.obronia.ybk.complete"))
 			{
-				changeFrag(1);
+				changeFrag(FLAG_HOME);
 			}
 		}
 	}
