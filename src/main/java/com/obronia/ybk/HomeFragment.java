@@ -413,22 +413,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.home_banner_layout:
-			parentActivity.changeFrag(4);
+			parentActivity.changeFrag(MenuActivity.FLAG_ACCOUNT);
 			break;
 		case R.id.home_optional_layout:
-			// The flag is written before changeFrag so it already holds when page 2 is shown. The
-			// sixth market tile switches to the same page without touching it.
+			// The flag is written before changeFrag so it already holds when the market page is
+			// shown. The sixth market tile switches to the same page without touching it.
 			AppData.marketLeft = false;
-			parentActivity.changeFrag(2);
+			parentActivity.changeFrag(MenuActivity.FLAG_MARKET);
 			break;
 		case R.id.home_openaccount_layout:
-			parentActivity.changeFrag(4);
+			parentActivity.changeFrag(MenuActivity.FLAG_ACCOUNT);
 			break;
 		case R.id.home_newplay_layout:
 			// The new-player and forecast tiles set infoLeft to false and the more-notice layout
-			// sets it to true, each before switching to page 3.
+			// sets it to true, each before switching to the info page.
 			AppData.infoLeft = false;
-			parentActivity.changeFrag(3);
+			parentActivity.changeFrag(MenuActivity.FLAG_INFO);
 			break;
 		case R.id.home_wiki_layout:
 			WebViewActivity.showWebView(parentActivity, "https://trade.example/ybk/article/m_list.html?categoryId=5", getResources().getString(R.string.string_wiki)
@@ -472,18 +472,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.home_market_six_layout:
-			parentActivity.changeFrag(2);
+			parentActivity.changeFrag(MenuActivity.FLAG_MARKET);
 			break;
 		case R.id.home_ad2_layout:
-			parentActivity.changeFrag(4);
+			parentActivity.changeFrag(MenuActivity.FLAG_ACCOUNT);
 			break;
 		case R.id.home_forecast_layout:
 			AppData.infoLeft = false;
-			parentActivity.changeFrag(3);
+			parentActivity.changeFrag(MenuActivity.FLAG_INFO);
 			break;
 		case R.id.more_notice_layout:
 			AppData.infoLeft = true;
-			parentActivity.changeFrag(3);
+			parentActivity.changeFrag(MenuActivity.FLAG_INFO);
 			break;
 		case R.id.more_notice_btn:
 			// Opens the dialer with a fixed number; the user still places the call. The intent
