@@ -406,7 +406,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			Intent infoIntent = new Intent(parentActivity, MarketInfoActivity.class);
 		switch (v.getId()) {
 		case R.id.title_bar_left_menu:
-			resideMenu.openMenu(0,0);
+			resideMenu.openMenu(ResideMenu.DIRECTION_LEFT, 0);
 			break;
 		case R.id.title_bar_right_menu:
 			Intent intent = new Intent(parentActivity, MarketSearchActivity.class);

@@ -381,7 +381,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		try{
 			if (v.getId() == R.id.title_bar_left_menu) {
-				resideMenu.openMenu(0, 0);
+				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT, 0);
 			}else if (v.getId() == R.id.title_bar_right_menu) {
 				Intent intent = new Intent(parentActivity,
 						MarketSearchActivity.class);

@@ -229,11 +229,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             itemFeedback.setOnClickListener(this);
             itemSettings.setOnClickListener(this);
     
-            resideMenu.addMenuBigItem(itemLogin, 0);
-            resideMenu.addMenuItem(itemMyAccount, 0);
-            resideMenu.addMenuItem(itemContact, 0);
-            resideMenu.addMenuItem(itemFeedback, 0);
-            resideMenu.addMenuItem(itemSettings, 0);
+            resideMenu.addMenuBigItem(itemLogin, ResideMenu.DIRECTION_LEFT);
+            resideMenu.addMenuItem(itemMyAccount, ResideMenu.DIRECTION_LEFT);
+            resideMenu.addMenuItem(itemContact, ResideMenu.DIRECTION_LEFT);
+            resideMenu.addMenuItem(itemFeedback, ResideMenu.DIRECTION_LEFT);
+            resideMenu.addMenuItem(itemSettings, ResideMenu.DIRECTION_LEFT);
     	}catch(Exception e){
     		
     		e.printStackTrace();
