@@ -362,13 +362,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     /**
      * In every caller exactly one argument is true, in the order home, market, info, account.
      */
-    private void setTabSelect(boolean b1, boolean b2, boolean b3, boolean b4){
+    private void setTabSelect(boolean home, boolean market, boolean info, boolean account){
     	
     	try{
-    		mHomeTab.setSelected(b1);
-    		mMarketTab.setSelected(b2);
-    		mInfoTab.setSelected(b3);
-    		mAccountTab.setSelected(b4);
+    		mHomeTab.setSelected(home);
+    		mMarketTab.setSelected(market);
+    		mInfoTab.setSelected(info);
+    		mAccountTab.setSelected(account);
     		
     	}catch(Exception e){
     		
@@ -564,9 +564,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	 * Unlike onClick, this rebuilds the fragment even when that tab is already shown. Values
 	 * outside 1 to 4 are ignored.
 	 */
-	public void changeFrag(int flagMarket)
+	public void changeFrag(int flag)
 	{
-		switch (flagMarket)
+		switch (flag)
 		{
 			case FLAG_HOME:
 			{
