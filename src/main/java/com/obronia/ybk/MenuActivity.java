@@ -331,7 +331,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	    	        }
 	    	        else if(view == itemFeedback){
 	    	        	
-	    	        	FeedbackAgent fb = new com.umeng.fb.FeedbackAgent(this);
+	    	        	FeedbackAgent fb = new FeedbackAgent(this);
 	    				fb.startFeedbackActivity();
 	    	        }
 	    	        else if(view == itemSettings){
