@@ -283,8 +283,6 @@ public class StartFlashActivity extends Activity
 				m_popupTips.setCanceledOnTouchOutside(false);
 				m_popupTips.show();
 				
-				final String strAction1 = url;
-				
 				Window window = m_popupTips.getWindow();
 				window.setContentView(R.layout.popup_upgrade_tips_view);
 				
@@ -307,9 +305,9 @@ public class StartFlashActivity extends Activity
 								m_popupTips = null;
 							}
 
-							if (strAction1 != null && !strAction1.equals(""))
+							if (url != null && !url.equals(""))
 							{
-								CommonFunc.openBrowser(StartFlashActivity.this, strAction1);
+								CommonFunc.openBrowser(StartFlashActivity.this, url);
 								
 								// Ends the whole process once the browser has been asked to open
 								// the download address.
@@ -368,9 +366,9 @@ public class StartFlashActivity extends Activity
 							// returned and the dialog is already gone.
 							if (mUpdateData.getData().getIsForce() 	== 1)		//更新必须
 							{
-								if (strAction1 != null && !strAction1.equals(""))
+								if (url != null && !url.equals(""))
 								{
-									CommonFunc.openBrowser(StartFlashActivity.this, strAction1);
+									CommonFunc.openBrowser(StartFlashActivity.this, url);
 									
 									System.exit(0);
 								}
@@ -489,9 +487,7 @@ public class StartFlashActivity extends Activity
 				}
 				else
 				{
-					Gson mGson = new Gson();
-					
-					UpdateData  data = mGson.fromJson(response.toString(), UpdateData.class);
+					UpdateData  data = new Gson().fromJson(response.toString(), UpdateData.class);
 					
 					if (data.isSuccess())
 					{
