@@ -47,7 +47,7 @@ public class StartFlashActivity extends Activity
 	 * Set once an answer or failure has been handled, so a later CHECK_TIMEOUT does not start
 	 * MenuActivity a second time.
 	 */
-	boolean requestB = false;
+	boolean checkHandled = false;
 	
 	protected static final int CHECK_OK = 0;			/// 检测到新版本
 	protected static final int CHECK_FAIL = -1;			/// 检测更新失败
@@ -61,7 +61,7 @@ public class StartFlashActivity extends Activity
 			{
 				case CHECK_OK:
 				{
-					requestB = true;
+					checkHandled = true;
 					
 					mUpdateData = (UpdateData) msg.obj;
 					
@@ -84,7 +84,7 @@ public class StartFlashActivity extends Activity
 				
 				case CHECK_FAIL:
 				{
-					requestB = true;
+					checkHandled = true;
 					
 					ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "app_exit", 0);
 					
@@ -97,7 +97,7 @@ public class StartFlashActivity extends Activity
 				// Handled exactly like CHECK_FAIL.
 				case ConfigConstant.CODE_SERVER_ERROR:
 				{
-					requestB = true;
+					checkHandled = true;
 					
 					ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "app_exit", 0);
 					
@@ -110,7 +110,7 @@ public class StartFlashActivity extends Activity
 				case CHECK_TIMEOUT:
 				{
 					// The timeout moves on only if no response path has already run.
-					if(!requestB)
+					if(!checkHandled)
 					{
 						ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "app_exit", 0);
 						
