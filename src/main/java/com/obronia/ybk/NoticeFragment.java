@@ -101,9 +101,8 @@ public class NoticeFragment extends Fragment implements View.OnClickListener
     {
     	try
     	{
-    		String strUrl = mUrl;
     		mWebView.clearHistory();
-            mWebView.loadUrl(strUrl);
+            mWebView.loadUrl(mUrl);
     	}
     	catch(Exception ex)
     	{
