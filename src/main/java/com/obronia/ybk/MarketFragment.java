@@ -277,8 +277,8 @@ public class MarketFragment extends Fragment implements View.OnClickListener,
 			return data != null ? data.size() : 0;
 		}
 
-		public void setList(List<MarketTradeDetail> mData) {
-			data = mData;
+		public void setList(List<MarketTradeDetail> list) {
+			data = list;
 		}
 
 		/**
