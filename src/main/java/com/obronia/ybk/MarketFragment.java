@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.Composite;
 import com.obronia.ybk.entity.MarketInfo;
 import com.obronia.ybk.entity.MarketInfoDatas;
@@ -256,7 +257,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener,
 					mInfoAdapter.setList(mMyData);
 					mOwnList.setAdapter(mInfoAdapter);
 					break;
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 					MiscUtil.showDIYToast(parentActivity, R.string.server_error);
 					break;
 				}
@@ -276,8 +277,8 @@ public class MarketFragment extends Fragment implements View.OnClickListener,
 			return data != null ? data.size() : 0;
 		}
 
-		public void setList(List<MarketTradeDetail> mData) {
-			data = mData;
+		public void setList(List<MarketTradeDetail> list) {
+			data = list;
 		}
 
 		/**
@@ -380,7 +381,7 @@ public class MarketFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		try{
 			if (v.getId() == R.id.title_bar_left_menu) {
-				resideMenu.openMenu(0, 0);
+				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT, 0);
 			}else if (v.getId() == R.id.title_bar_right_menu) {
 				Intent intent = new Intent(parentActivity,
 						MarketSearchActivity.class);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.obronia.ybk.account.MyAccountActivity;
 import com.obronia.ybk.account.UserAccountData;
 import com.obronia.ybk.account.UserLoginActivity;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.market.DatabaseAdapter;
 import com.obronia.ybk.menu.AppSettingActivity;
@@ -45,7 +46,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
      * Tab currently shown, one of the FLAG_ constants. Only changeFragment sets it; onClick,
      * onKeyUp and a recreated onCreate read it.
      */
-    public static int FLAG = 1;
+    public static int FLAG = FLAG_HOME;
     
     private boolean m_bExit = false;
 	
@@ -59,8 +60,8 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	
 	
 	/**
-	 * onResume passes this handler to getPersonalInfo. Case 810 redraws the login header the same
-	 * way onResume does.
+	 * onResume passes this handler to getPersonalInfo. Case PERSON_INFO_READY redraws the login
+	 * header the same way onResume does.
 	 */
 	private Handler m_myHandler = new Handler() {
 		
@@ -69,7 +70,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			try{
 				switch(msg.what){
 				
-					case 810:
+					case ConfigConstant.PERSON_INFO_READY:
 						if(UserAccountData.isLogin()){
 							((TextView)resideMenu.getmLoginInfoItem().findViewById(R.id.tv_title)).setText(
 									UserAccountData.mPhone);
@@ -228,11 +229,11 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
             itemFeedback.setOnClickListener(this);
             itemSettings.setOnClickListener(this);
     
-            resideMenu.addMenuBigItem(itemLogin, 0);
-            resideMenu.addMenuItem(itemMyAccount, 0);
-            resideMenu.addMenuItem(itemContact, 0);
-            resideMenu.addMenuItem(itemFeedback, 0);
-            resideMenu.addMenuItem(itemSettings, 0);
+            resideMenu.addMenuBigItem(itemLogin, ResideMenu.DIRECTION_LEFT);
+            resideMenu.addMenuItem(itemMyAccount, ResideMenu.DIRECTION_LEFT);
+            resideMenu.addMenuItem(itemContact, ResideMenu.DIRECTION_LEFT);
+            resideMenu.addMenuItem(itemFeedback, ResideMenu.DIRECTION_LEFT);
+            resideMenu.addMenuItem(itemSettings, ResideMenu.DIRECTION_LEFT);
     	}catch(Exception e){
     		
     		e.printStackTrace();
@@ -330,7 +331,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	    	        }
 	    	        else if(view == itemFeedback){
 	    	        	
-	    	        	FeedbackAgent fb = new com.umeng.fb.FeedbackAgent(this);
+	    	        	FeedbackAgent fb = new FeedbackAgent(this);
 	    				fb.startFeedbackActivity();
 	    	        }
 	    	        else if(view == itemSettings){
@@ -361,13 +362,13 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
     /**
      * In every caller exactly one argument is true, in the order home, market, info, account.
      */
-    private void setTabSelect(boolean b1, boolean b2, boolean b3, boolean b4){
+    private void setTabSelect(boolean home, boolean market, boolean info, boolean account){
     	
     	try{
-    		mHomeTab.setSelected(b1);
-    		mMarketTab.setSelected(b2);
-    		mInfoTab.setSelected(b3);
-    		mAccountTab.setSelected(b4);
+    		mHomeTab.setSelected(home);
+    		mMarketTab.setSelected(market);
+    		mInfoTab.setSelected(info);
+    		mAccountTab.setSelected(account);
     		
     	}catch(Exception e){
     		
@@ -506,7 +507,7 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 					// A second back press within 3 seconds exits the app
 					m_bExit = true;
 					MiscUtil.showDIYToast(mContext, R.string.string_tips_exit);
-					m_myHandler.postDelayed(m_runnable, 3 * 1000);
+					m_myHandler.postDelayed(m_runnable, ConfigConstant.EXIT_WAIT_TIMEOUT);
 				}
 				return false;
 			}
@@ -541,10 +542,10 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 			UserAccountData.getBankList(mContext);
 			UserAccountData.getPersonalInfo(mContext, m_myHandler);
 			
-			// One-shot flag: it is cleared after switching to tab 1 (FLAG_HOME).
+			// One-shot flag: it is cleared after switching to the home tab.
 			if(AppData.openSuccess)
 			{
-				changeFrag(1);
+				changeFrag(FLAG_HOME);
 				AppData.openSuccess = false;
 			}
 		}
@@ -563,9 +564,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 	 * Unlike onClick, this rebuilds the fragment even when that tab is already shown. Values
 	 * outside 1 to 4 are ignored.
 	 */
-	public void changeFrag(int flagMarket)
+	public void changeFrag(int flag)
 	{
-		switch (flagMarket)
+		switch (flag)
 		{
 			case FLAG_HOME:
 			{
@@ -632,10 +633,9 @@ public class MenuActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			// 1 is FLAG_HOME.
 			if(intent.getAction().equals("com.obronia.ybk.complete"))
 			{
-				changeFrag(1);
+				changeFrag(FLAG_HOME);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.constanst.ConfigPreferences;
 import com.obronia.ybk.entity.UpdateData;
 import com.obronia.ybk.utils.CommonFunc;
@@ -46,7 +47,7 @@ public class StartFlashActivity extends Activity
 	 * Set once an answer or failure has been handled, so a later CHECK_TIMEOUT does not start
 	 * MenuActivity a second time.
 	 */
-	boolean requestB = false;
+	boolean checkHandled = false;
 	
 	protected static final int CHECK_OK = 0;			/// 检测到新版本
 	protected static final int CHECK_FAIL = -1;			/// 检测更新失败
@@ -60,13 +61,13 @@ public class StartFlashActivity extends Activity
 			{
 				case CHECK_OK:
 				{
-					requestB = true;
+					checkHandled = true;
 					
 					mUpdateData = (UpdateData) msg.obj;
 					
-					// The dialog is shown only for versions above 101; otherwise startup goes
-					// straight on with the check marked not passed.
-					if (mUpdateData.getData().getVersion() > 101)
+					// The dialog is shown only for versions above this app's own; otherwise startup
+					// goes straight on with the check marked not passed.
+					if (mUpdateData.getData().getVersion() > ConfigConstant.APP_VERSION_CODE)
 					{
 						showUpgradeTipsDialog(StartFlashActivity.this, mParent, m_strMsgType, mUpdateData.getData().getIsForce() + "", 
 								mUpdateData.getData().getTitle(), mUpdateData.getData().getContent(), mUpdateData.getData().getDownloadUrl());
@@ -83,7 +84,7 @@ public class StartFlashActivity extends Activity
 				
 				case CHECK_FAIL:
 				{
-					requestB = true;
+					checkHandled = true;
 					
 					ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "app_exit", 0);
 					
@@ -94,9 +95,9 @@ public class StartFlashActivity extends Activity
 				break;
 				
 				// Handled exactly like CHECK_FAIL.
-				case 701:
+				case ConfigConstant.CODE_SERVER_ERROR:
 				{
-					requestB = true;
+					checkHandled = true;
 					
 					ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "app_exit", 0);
 					
@@ -109,7 +110,7 @@ public class StartFlashActivity extends Activity
 				case CHECK_TIMEOUT:
 				{
 					// The timeout moves on only if no response path has already run.
-					if(!requestB)
+					if(!checkHandled)
 					{
 						ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "app_exit", 0);
 						
@@ -282,8 +283,6 @@ public class StartFlashActivity extends Activity
 				m_popupTips.setCanceledOnTouchOutside(false);
 				m_popupTips.show();
 				
-				final String strAction1 = url;
-				
 				Window window = m_popupTips.getWindow();
 				window.setContentView(R.layout.popup_upgrade_tips_view);
 				
@@ -306,9 +305,9 @@ public class StartFlashActivity extends Activity
 								m_popupTips = null;
 							}
 
-							if (strAction1 != null && !strAction1.equals(""))
+							if (url != null && !url.equals(""))
 							{
-								CommonFunc.openBrowser(StartFlashActivity.this, strAction1);
+								CommonFunc.openBrowser(StartFlashActivity.this, url);
 								
 								// Ends the whole process once the browser has been asked to open
 								// the download address.
@@ -367,9 +366,9 @@ public class StartFlashActivity extends Activity
 							// returned and the dialog is already gone.
 							if (mUpdateData.getData().getIsForce() 	== 1)		//更新必须
 							{
-								if (strAction1 != null && !strAction1.equals(""))
+								if (url != null && !url.equals(""))
 								{
-									CommonFunc.openBrowser(StartFlashActivity.this, strAction1);
+									CommonFunc.openBrowser(StartFlashActivity.this, url);
 									
 									System.exit(0);
 								}
@@ -417,7 +416,7 @@ public class StartFlashActivity extends Activity
 		{
 			RegistBroadcastListener();
 			
-			m_handler.postDelayed(m_runnableTimer, 1500);
+			m_handler.postDelayed(m_runnableTimer, ConfigConstant.START_WAIT_TIMEOUT);
 		}
 		catch (Exception e) 
 		{
@@ -488,9 +487,7 @@ public class StartFlashActivity extends Activity
 				}
 				else
 				{
-					Gson mGson = new Gson();
-					
-					UpdateData  data = mGson.fromJson(response.toString(), UpdateData.class);
+					UpdateData  data = new Gson().fromJson(response.toString(), UpdateData.class);
 					
 					if (data.isSuccess())
 					{
