@@ -943,12 +943,7 @@ public class MiscUtil {
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			try
-			{
-				bRet = false;
-			} catch (Exception ex)
-			{
-			}
+			bRet = false;
 		}
 		return bRet;
 	}
@@ -1026,12 +1021,7 @@ public class MiscUtil {
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			try
-			{
-				strRet = "";
-			}
-			catch(Exception ex)
-			{}
+			strRet = "";
 		}
 
 		return strRet;
@@ -1064,12 +1054,7 @@ public class MiscUtil {
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			try
-			{
-				strRet = "";
-			}
-			catch(Exception ex)
-			{}
+			strRet = "";
 		}
 
 		return strRet;
@@ -1622,14 +1607,7 @@ public class MiscUtil {
 	    catch (Exception e)
 	    {
 	      e.printStackTrace();
-	      try
-	      {
-	        temp = "";
-	      }
-	      catch (Exception ex)
-	      {
-
-	      }
+	      temp = "";
 	    }
 
 	    return temp;
