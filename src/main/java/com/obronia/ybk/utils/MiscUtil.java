@@ -21,6 +21,7 @@ import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
 import com.obronia.ybk.AppData;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.Bank;
 import com.obronia.ybk.entity.MarketTradeDetail;
 import com.obronia.ybk.entity.SearchExchange;
@@ -1457,7 +1458,7 @@ public class MiscUtil {
 		int ret=0;
 		try
 		{
-			if(password==null || password.length()<8){return ret;}
+			if(password==null || password.length()<ConfigConstant.PASSWORD_SIZE_MIN){return ret;}
 			
 			String strRegex="^[0-9]+$";
 			
@@ -1465,8 +1466,8 @@ public class MiscUtil {
 			
 			ret = 0;  
 			
-			if (password.length() >= 8) ret=3;  
-			if (password.length() >= 10) ret++;  
+			if (password.length() >= ConfigConstant.PASSWORD_SIZE_MIN) ret=ConfigConstant.PASSWORD_SCORE_BASE;  
+			if (password.length() >= ConfigConstant.PASSWORD_SIZE_MID) ret++;  
 	          
 	        //有数字  
 			if(string_pattern("[0-9]+",password)){  
