@@ -883,7 +883,7 @@ public class MiscUtil {
 				temp = jsonObject.getString(key);
 				if(temp!=null&&!temp.equals(""))
 				{
-					temp=roundFormatUp(temp, 2);
+					temp=roundFormatUp(temp, ConfigConstant.FLOAT_PRICE_POINT_LEN);
 				}
 				else
 				{
@@ -908,7 +908,7 @@ public class MiscUtil {
 				temp = jsonObject.getString(key);
 				if(temp!=null&&!temp.equals(""))
 				{
-					temp=roundFormatUp(temp, 4);
+					temp=roundFormatUp(temp, ConfigConstant.FLOAT_AMOUNT_POINT_LEN);
 				}
 				else
 				{
