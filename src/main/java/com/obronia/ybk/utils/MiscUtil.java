@@ -1294,7 +1294,7 @@ public class MiscUtil {
 				}
 				else
 				{
-					temp=temp.substring(0, 2)+getStar(3)+"@"+emails[1];
+					temp=temp.substring(0, emailFrontLength)+getStar(3)+"@"+emails[1];
 				}	
 			}
 			else
