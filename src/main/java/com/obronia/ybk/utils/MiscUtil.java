@@ -452,16 +452,16 @@ public class MiscUtil {
 	/**
 	 * 返回某进制下的值
 	 * @param strTemp
-	 * @param data 进制
+	 * @param radix 进制
 	 */
-	public static int getIntValue(String strTemp,int data)
+	public static int getIntValue(String strTemp,int radix)
 	{
 		int nRet = 0;
 
 		try
 		{
 			if (strTemp != null) {
-				nRet = Integer.parseInt(strTemp,data);
+				nRet = Integer.parseInt(strTemp,radix);
 			}
 
 		} catch (Exception e)
@@ -624,27 +624,27 @@ public class MiscUtil {
 	
 		if( f == null ){return null;}
 			
-		FileInputStream tempFile = null;
+		FileInputStream inputStream = null;
 		try
 		{
-			tempFile = new FileInputStream(f);
+			inputStream = new FileInputStream(f);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(tempFile, null, options);
-			tempFile.close();
+			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 	
 			options.inSampleSize = computeSampleSize(options, -1, inImageSize);
 			options.inJustDecodeBounds = false;
 			
-			tempFile = new FileInputStream(f);
+			inputStream = new FileInputStream(f);
 			try
 			{
-				bitmap = BitmapFactory.decodeStream(tempFile,null, options);
+				bitmap = BitmapFactory.decodeStream(inputStream,null, options);
 			}catch(OutOfMemoryError err)
 			{
 				err.printStackTrace();
 			}
-			tempFile.close();
+			inputStream.close();
 	
 			
 		} catch (Exception e) {
@@ -654,32 +654,32 @@ public class MiscUtil {
 		return bitmap;
 	}
 
-	public static Bitmap decodeBitmapFile(InputStream tempFile , int inImageSize)
+	public static Bitmap decodeBitmapFile(InputStream inputStream , int inImageSize)
 	{
 		Bitmap bitmap =null;
 		
-		if( tempFile == null ){return null;}
+		if( inputStream == null ){return null;}
 			
 		try
 		{
 			if(inImageSize<=0)
 			{
-				bitmap = BitmapFactory.decodeStream(tempFile);				
+				bitmap = BitmapFactory.decodeStream(inputStream);				
 			}
 			else
 			{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 			    options.inJustDecodeBounds = true;
-				tempFile = new BufferedInputStream(tempFile);
-				tempFile.mark(Integer.MAX_VALUE);
-				BitmapFactory.decodeStream(tempFile, null, options);
-				tempFile.reset();
+				inputStream = new BufferedInputStream(inputStream);
+				inputStream.mark(Integer.MAX_VALUE);
+				BitmapFactory.decodeStream(inputStream, null, options);
+				inputStream.reset();
 				options.inSampleSize = computeSampleSize(options, -1, inImageSize);
 				options.inJustDecodeBounds = false;
 				
 				try
 				{
-					bitmap = BitmapFactory.decodeStream(tempFile, null, options);
+					bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 				}catch(OutOfMemoryError err)
 				{
 					err.printStackTrace();
@@ -771,15 +771,15 @@ public class MiscUtil {
 	/**
 	 *通过数组下标获取JSonItem
 	 */
-	public static JSONObject getNodeJSonItem(JSONArray jsonObject,int index)
+	public static JSONObject getNodeJSonItem(JSONArray jsonArray,int index)
 	{
 		JSONObject temp;
-		if (jsonObject == null) {
+		if (jsonArray == null) {
 			temp=null;
 		} else {
 			temp=null;
 				try {
-					temp= jsonObject.getJSONObject(index);
+					temp= jsonArray.getJSONObject(index);
 				} catch (Exception e) {
 				
 				}			
@@ -1028,24 +1028,24 @@ public class MiscUtil {
 		return strRet;
 	}
 	
-	public static String listToString(ArrayList<String> vector,String delimiter)
+	public static String listToString(ArrayList<String> list,String delimiter)
 	{
 
 		String strRet = "";
 		
-		if(vector==null){return strRet;}
+		if(list==null){return strRet;}
 		
 		try
 		{
 			StringBuilder vcTostr = new StringBuilder();
 		
-			if (vector.size()>0)
+			if (list.size()>0)
 			{
-				vcTostr.append(vector.get(0));
-				for (int i = 1; i < vector.size(); i++)
+				vcTostr.append(list.get(0));
+				for (int i = 1; i < list.size(); i++)
 				{
 					vcTostr.append(delimiter);
-					vcTostr.append(vector.get(i));
+					vcTostr.append(list.get(i));
 				}
 			}
 		
