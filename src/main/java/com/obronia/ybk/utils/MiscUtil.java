@@ -1642,45 +1642,45 @@ public class MiscUtil {
 	  /** 
 	     * 将List<?>直接转成字符串对象，这些对象可以是各种类型。 
 	     *  
-	     * @param SceneList 
-	     * @return SceneListString 
+	     * @param exchanges 
+	     * @return exchangesString 
 	     * @throws IOException 
 	     */
-	  public static String SceneList2String(List<SearchExchange> SceneList) throws IOException {
+	  public static String SceneList2String(List<SearchExchange> exchanges) throws IOException {
 	    ByteArrayOutputStream byteArrayOutputStream;
 	    ObjectOutputStream objectOutputStream;
 	    byteArrayOutputStream = new ByteArrayOutputStream();
 	    objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
-	    objectOutputStream.writeObject(SceneList);
+	    objectOutputStream.writeObject(exchanges);
 	    
-	    String SceneListString = new String(Base64.encode(byteArrayOutputStream.toByteArray(), Base64.DEFAULT  ));
+	    String exchangesString = new String(Base64.encode(byteArrayOutputStream.toByteArray(), Base64.DEFAULT  ));
 	    objectOutputStream.close();
-	    return SceneListString;
+	    return exchangesString;
 	  }
 
 	  /** 
 	     * 将字符串对象直接转成List<?>对象，这些对象可以是各种类型。 
 	     *  
-	     * @param SceneListString 
-	     * @return SceneList 
+	     * @param exchangesString 
+	     * @return exchanges 
 	     * @throws StreamCorruptedException 
 	     * @throws IOException 
 	     * @throws ClassNotFoundException 
 	     */
-	  public static List<SearchExchange> String2SceneList(String SceneListString) throws StreamCorruptedException, IOException,
+	  public static List<SearchExchange> String2SceneList(String exchangesString) throws StreamCorruptedException, IOException,
 	      ClassNotFoundException {
-	    byte[] mobileBytes = Base64.decode(SceneListString.getBytes(), Base64.DEFAULT  );
-	    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);
+	    byte[] bytes = Base64.decode(exchangesString.getBytes(), Base64.DEFAULT  );
+	    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 	    ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
-	    List<SearchExchange> SceneList = (List<SearchExchange>) objectInputStream.readObject();
+	    List<SearchExchange> exchanges = (List<SearchExchange>) objectInputStream.readObject();
 	    objectInputStream.close();
-	    return SceneList;
+	    return exchanges;
 	  }
 	  
-	  public static HashMap<String ,SearchExchange> createMyChoose(List<SearchExchange> SceneList)
+	  public static HashMap<String ,SearchExchange> createMyChoose(List<SearchExchange> exchanges)
 	  {
 		  HashMap<String ,SearchExchange> temp=new HashMap<>();
-		  for(SearchExchange e:SceneList)
+		  for(SearchExchange e:exchanges)
 		  {
 			  String key=e.getShortName()+"_"+e.getGoodCode();
 			  if(!temp.containsKey(key))
@@ -1691,10 +1691,10 @@ public class MiscUtil {
 		  return temp;
 	  }
 	  
-	  public static boolean modifyMyChoose(HashMap<String ,SearchExchange> temp,SearchExchange Scene)
+	  public static boolean modifyMyChoose(HashMap<String ,SearchExchange> temp,SearchExchange exchange)
 	  {
 		  boolean b=false;
-		  String key=Scene.getShortName()+"_"+Scene.getGoodCode();
+		  String key=exchange.getShortName()+"_"+exchange.getGoodCode();
 		  if(temp.containsKey(key))
 		  {
 			  temp.remove(key);
@@ -1702,7 +1702,7 @@ public class MiscUtil {
 		  else
 		  {
 			  b=true;
-			  temp.put(key, Scene);
+			  temp.put(key, exchange);
 		  }
 		  return b;
 	  }
