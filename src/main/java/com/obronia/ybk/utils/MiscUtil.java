@@ -161,10 +161,10 @@ public class MiscUtil {
 		{
 			Date dt = null;
 
-			SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			myFmt2.setTimeZone(TimeZone.getTimeZone("UTC"));
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-			dt = myFmt2.parse(strDate.trim());
+			dt = dateFormat.parse(strDate.trim());
 			nTimeNow = dt.getTime();
 		} catch (Exception e)
 		{
@@ -203,17 +203,17 @@ public class MiscUtil {
 		dateNow.setSeconds(0);
 
 		String strTemp = "";
-		SimpleDateFormat myFmt2 = null;
+		SimpleDateFormat dateFormat = null;
 		if (dateCreate.before(dateNow))
 		{
-			myFmt2 = new SimpleDateFormat("MM-dd");
-			myFmt2.setTimeZone(TimeZone.getDefault());
-			strTemp = myFmt2.format(dateCreate);
+			dateFormat = new SimpleDateFormat("MM-dd");
+			dateFormat.setTimeZone(TimeZone.getDefault());
+			strTemp = dateFormat.format(dateCreate);
 		} else
 		{
-			myFmt2 = new SimpleDateFormat("HH:mm");
-			myFmt2.setTimeZone(TimeZone.getDefault());
-			strTemp = myFmt2.format(dateCreate);
+			dateFormat = new SimpleDateFormat("HH:mm");
+			dateFormat.setTimeZone(TimeZone.getDefault());
+			strTemp = dateFormat.format(dateCreate);
 		}
 
 		return strTemp;
@@ -222,18 +222,18 @@ public class MiscUtil {
 	public static String getSimpleTimeString2(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("HH:mm/MMdd");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm/MMdd");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
 	public static String getSimpleTimeString3(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("MM-dd HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -244,9 +244,9 @@ public class MiscUtil {
 	public static String getSimpleTimeString4(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -256,9 +256,9 @@ public class MiscUtil {
 	public static String getSimpleTimeString5(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("MM-dd HH:mm");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -268,9 +268,9 @@ public class MiscUtil {
 	public static String getSimpleTimeString6(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -280,9 +280,9 @@ public class MiscUtil {
 	public static String getSimpleTimeStringHMS(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -292,9 +292,9 @@ public class MiscUtil {
 	public static String getUtcTimeString(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -304,9 +304,9 @@ public class MiscUtil {
 	public static String getUnixTimeString(long time)
 	{
 		Date dateCreate = new Date(1000 * time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -316,8 +316,8 @@ public class MiscUtil {
 	public static String getUnixTimeStringMonthToDay(long time)
 	{
 		Date dateCreate = new Date(1000 * time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd");
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -327,8 +327,8 @@ public class MiscUtil {
 	public static String getContractTimeString(long time)
 	{
 		Date dateCreate = new Date(1000 * time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("MMdd");
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMdd");
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
