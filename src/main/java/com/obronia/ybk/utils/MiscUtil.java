@@ -1247,7 +1247,6 @@ public class MiscUtil {
 	public static boolean isAppOnForeground(Context context) {  
 	    // Returns a list of application processes that are running on the  
 	    // device  
-	    boolean bRet=false;
 		  
 	    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
 	    
@@ -1265,7 +1264,7 @@ public class MiscUtil {
 	        }  
 	    }  
 	    
-	    return bRet;  
+	    return false;  
 	}
 	
 	public static boolean isNotEmpty(String mString)
