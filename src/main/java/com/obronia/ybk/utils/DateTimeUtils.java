@@ -9,36 +9,36 @@ public class DateTimeUtils
 	/** »сИш K Ііївґъ МцПёЕДК±јд */
 	public static String getKLineData( long time )
 	{
-		Long num = Long.parseLong( time + "" ) * 1000l;
+		long millis = time * 1000L;
 		SimpleDateFormat sdf = new SimpleDateFormat( "HH:mm" );
-		String strTime = sdf.format( new Date( num ) );
+		String strTime = sdf.format( new Date( millis ) );
 		return strTime;
 	}
 
 	/** »сИш шей пп ЕДК±јд */
 	public static String getCrossLineData( long time )
 	{
-		Long num = Long.parseLong( time + "" ) * 1000l;
+		long millis = time * 1000L;
 		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-		String strTime = sdf.format( new Date( num ) );
+		String strTime = sdf.format( new Date( millis ) );
 		return strTime;
 	}
 
 	/** »сИш слК·үю К±јдЎк УЙУЪО®ТЕЛчЗ®К±МшК±ЦЖЈє¤јдіфКЗҙуИЛҝҙВР јЖЛгіц АґЈ*/
 	public static String getCrossLineDayData( long time )
 	{
-		Long num = Long.parseLong( time + "" ) * 1000l;
+		long millis = time * 1000L;
 		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd" );
-		String strTime = sdf.format( new Date( num ) );
+		String strTime = sdf.format( new Date( millis ) );
 		return strTime;
 	}
 	
 	/** »сИш ¶ҐІҝЛ®ЖҪПЯ К±јдЎЎ МшК±ТПјЗ*/
 	public static String getTopData( int time )
 	{
-		Long num = Long.parseLong( time + "" ) * 1000l;
+		long millis = time * 1000L;
 		SimpleDateFormat sdf = new SimpleDateFormat( "MM-dd HH:mm:ss" );
-		String strTime = sdf.format( new Date( num ) );
+		String strTime = sdf.format( new Date( millis ) );
 		return strTime;
 	}
 	
@@ -46,9 +46,9 @@ public class DateTimeUtils
 	/** »сИш К·үю К±јд */
 	public static String getKLineDayData( long time )
 	{
-		Long num = Long.parseLong( time + "" ) * 1000l;
+		long millis = time * 1000L;
 		SimpleDateFormat sdf = new SimpleDateFormat( "MM-dd" );
-		String strTime = sdf.format( new Date( num ) );
+		String strTime = sdf.format( new Date( millis ) );
 		return strTime;
 	}
 
