@@ -34,7 +34,6 @@ public class CommonFunc
 		catch ( Exception ex )
 		{
 			ex.printStackTrace();
-			return;
 		}
 	}
 
@@ -59,9 +58,7 @@ public class CommonFunc
 		catch ( Exception ex )
 		{
 			ex.printStackTrace();
-			return;
 		}
-		return;
 	}
 
 	/**
@@ -105,8 +102,7 @@ public class CommonFunc
 		{
 		}
 		// A null or empty IMEI, or a failure, all end here, so this never returns null.
-		strIMEI = "";
-		return strIMEI;
+		return "";
 	}
 
 	/**
