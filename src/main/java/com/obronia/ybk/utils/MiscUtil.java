@@ -21,6 +21,7 @@ import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
 import com.obronia.ybk.AppData;
 import com.obronia.ybk.R;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.Bank;
 import com.obronia.ybk.entity.MarketTradeDetail;
 import com.obronia.ybk.entity.SearchExchange;
@@ -160,10 +161,10 @@ public class MiscUtil {
 		{
 			Date dt = null;
 
-			SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			myFmt2.setTimeZone(TimeZone.getTimeZone("UTC"));
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-			dt = myFmt2.parse(strDate.trim());
+			dt = dateFormat.parse(strDate.trim());
 			nTimeNow = dt.getTime();
 		} catch (Exception e)
 		{
@@ -202,17 +203,17 @@ public class MiscUtil {
 		dateNow.setSeconds(0);
 
 		String strTemp = "";
-		SimpleDateFormat myFmt2 = null;
+		SimpleDateFormat dateFormat = null;
 		if (dateCreate.before(dateNow))
 		{
-			myFmt2 = new SimpleDateFormat("MM-dd");
-			myFmt2.setTimeZone(TimeZone.getDefault());
-			strTemp = myFmt2.format(dateCreate);
+			dateFormat = new SimpleDateFormat("MM-dd");
+			dateFormat.setTimeZone(TimeZone.getDefault());
+			strTemp = dateFormat.format(dateCreate);
 		} else
 		{
-			myFmt2 = new SimpleDateFormat("HH:mm");
-			myFmt2.setTimeZone(TimeZone.getDefault());
-			strTemp = myFmt2.format(dateCreate);
+			dateFormat = new SimpleDateFormat("HH:mm");
+			dateFormat.setTimeZone(TimeZone.getDefault());
+			strTemp = dateFormat.format(dateCreate);
 		}
 
 		return strTemp;
@@ -221,18 +222,18 @@ public class MiscUtil {
 	public static String getSimpleTimeString2(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("HH:mm/MMdd");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm/MMdd");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
 	public static String getSimpleTimeString3(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("MM-dd HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -243,9 +244,9 @@ public class MiscUtil {
 	public static String getSimpleTimeString4(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -255,9 +256,9 @@ public class MiscUtil {
 	public static String getSimpleTimeString5(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("MM-dd HH:mm");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -267,9 +268,9 @@ public class MiscUtil {
 	public static String getSimpleTimeString6(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -279,9 +280,9 @@ public class MiscUtil {
 	public static String getSimpleTimeStringHMS(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -291,9 +292,9 @@ public class MiscUtil {
 	public static String getUtcTimeString(long time)
 	{
 		Date dateCreate = new Date(time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -303,9 +304,9 @@ public class MiscUtil {
 	public static String getUnixTimeString(long time)
 	{
 		Date dateCreate = new Date(1000 * time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		myFmt2.setTimeZone(TimeZone.getDefault());
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		dateFormat.setTimeZone(TimeZone.getDefault());
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -315,8 +316,8 @@ public class MiscUtil {
 	public static String getUnixTimeStringMonthToDay(long time)
 	{
 		Date dateCreate = new Date(1000 * time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM-dd");
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -326,8 +327,8 @@ public class MiscUtil {
 	public static String getContractTimeString(long time)
 	{
 		Date dateCreate = new Date(1000 * time);
-		SimpleDateFormat myFmt2 = new SimpleDateFormat("MMdd");
-		String strTemp = myFmt2.format(dateCreate);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMdd");
+		String strTemp = dateFormat.format(dateCreate);
 		return strTemp;
 	}
 	
@@ -451,16 +452,16 @@ public class MiscUtil {
 	/**
 	 * 返回某进制下的值
 	 * @param strTemp
-	 * @param data 进制
+	 * @param radix 进制
 	 */
-	public static int getIntValue(String strTemp,int data)
+	public static int getIntValue(String strTemp,int radix)
 	{
 		int nRet = 0;
 
 		try
 		{
 			if (strTemp != null) {
-				nRet = Integer.parseInt(strTemp,data);
+				nRet = Integer.parseInt(strTemp,radix);
 			}
 
 		} catch (Exception e)
@@ -623,27 +624,27 @@ public class MiscUtil {
 	
 		if( f == null ){return null;}
 			
-		FileInputStream tempFile = null;
+		FileInputStream inputStream = null;
 		try
 		{
-			tempFile = new FileInputStream(f);
+			inputStream = new FileInputStream(f);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(tempFile, null, options);
-			tempFile.close();
+			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 	
 			options.inSampleSize = computeSampleSize(options, -1, inImageSize);
 			options.inJustDecodeBounds = false;
 			
-			tempFile = new FileInputStream(f);
+			inputStream = new FileInputStream(f);
 			try
 			{
-				bitmap = BitmapFactory.decodeStream(tempFile,null, options);
+				bitmap = BitmapFactory.decodeStream(inputStream,null, options);
 			}catch(OutOfMemoryError err)
 			{
 				err.printStackTrace();
 			}
-			tempFile.close();
+			inputStream.close();
 	
 			
 		} catch (Exception e) {
@@ -653,32 +654,32 @@ public class MiscUtil {
 		return bitmap;
 	}
 
-	public static Bitmap decodeBitmapFile(InputStream tempFile , int inImageSize)
+	public static Bitmap decodeBitmapFile(InputStream inputStream , int inImageSize)
 	{
 		Bitmap bitmap =null;
 		
-		if( tempFile == null ){return null;}
+		if( inputStream == null ){return null;}
 			
 		try
 		{
 			if(inImageSize<=0)
 			{
-				bitmap = BitmapFactory.decodeStream(tempFile);				
+				bitmap = BitmapFactory.decodeStream(inputStream);				
 			}
 			else
 			{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 			    options.inJustDecodeBounds = true;
-				tempFile = new BufferedInputStream(tempFile);
-				tempFile.mark(Integer.MAX_VALUE);
-				BitmapFactory.decodeStream(tempFile, null, options);
-				tempFile.reset();
+				inputStream = new BufferedInputStream(inputStream);
+				inputStream.mark(Integer.MAX_VALUE);
+				BitmapFactory.decodeStream(inputStream, null, options);
+				inputStream.reset();
 				options.inSampleSize = computeSampleSize(options, -1, inImageSize);
 				options.inJustDecodeBounds = false;
 				
 				try
 				{
-					bitmap = BitmapFactory.decodeStream(tempFile, null, options);
+					bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 				}catch(OutOfMemoryError err)
 				{
 					err.printStackTrace();
@@ -770,15 +771,15 @@ public class MiscUtil {
 	/**
 	 *通过数组下标获取JSonItem
 	 */
-	public static JSONObject getNodeJSonItem(JSONArray jsonObject,int index)
+	public static JSONObject getNodeJSonItem(JSONArray jsonArray,int index)
 	{
 		JSONObject temp;
-		if (jsonObject == null) {
+		if (jsonArray == null) {
 			temp=null;
 		} else {
 			temp=null;
 				try {
-					temp= jsonObject.getJSONObject(index);
+					temp= jsonArray.getJSONObject(index);
 				} catch (Exception e) {
 				
 				}			
@@ -882,7 +883,7 @@ public class MiscUtil {
 				temp = jsonObject.getString(key);
 				if(temp!=null&&!temp.equals(""))
 				{
-					temp=roundFormatUp(temp, 2);
+					temp=roundFormatUp(temp, ConfigConstant.FLOAT_PRICE_POINT_LEN);
 				}
 				else
 				{
@@ -907,7 +908,7 @@ public class MiscUtil {
 				temp = jsonObject.getString(key);
 				if(temp!=null&&!temp.equals(""))
 				{
-					temp=roundFormatUp(temp, 4);
+					temp=roundFormatUp(temp, ConfigConstant.FLOAT_AMOUNT_POINT_LEN);
 				}
 				else
 				{
@@ -943,12 +944,7 @@ public class MiscUtil {
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			try
-			{
-				bRet = false;
-			} catch (Exception ex)
-			{
-			}
+			bRet = false;
 		}
 		return bRet;
 	}
@@ -1026,35 +1022,30 @@ public class MiscUtil {
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			try
-			{
-				strRet = "";
-			}
-			catch(Exception ex)
-			{}
+			strRet = "";
 		}
 
 		return strRet;
 	}
 	
-	public static String listToString(ArrayList<String> vector,String delimiter)
+	public static String listToString(ArrayList<String> list,String delimiter)
 	{
 
 		String strRet = "";
 		
-		if(vector==null){return strRet;}
+		if(list==null){return strRet;}
 		
 		try
 		{
 			StringBuilder vcTostr = new StringBuilder();
 		
-			if (vector.size()>0)
+			if (list.size()>0)
 			{
-				vcTostr.append(vector.get(0));
-				for (int i = 1; i < vector.size(); i++)
+				vcTostr.append(list.get(0));
+				for (int i = 1; i < list.size(); i++)
 				{
 					vcTostr.append(delimiter);
-					vcTostr.append(vector.get(i));
+					vcTostr.append(list.get(i));
 				}
 			}
 		
@@ -1064,12 +1055,7 @@ public class MiscUtil {
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			try
-			{
-				strRet = "";
-			}
-			catch(Exception ex)
-			{}
+			strRet = "";
 		}
 
 		return strRet;
@@ -1261,7 +1247,6 @@ public class MiscUtil {
 	public static boolean isAppOnForeground(Context context) {  
 	    // Returns a list of application processes that are running on the  
 	    // device  
-	    boolean bRet=false;
 		  
 	    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
 	    
@@ -1279,7 +1264,7 @@ public class MiscUtil {
 	        }  
 	    }  
 	    
-	    return bRet;  
+	    return false;  
 	}
 	
 	public static boolean isNotEmpty(String mString)
@@ -1308,7 +1293,7 @@ public class MiscUtil {
 				}
 				else
 				{
-					temp=temp.substring(0, 2)+getStar(3)+"@"+emails[1];
+					temp=temp.substring(0, emailFrontLength)+getStar(3)+"@"+emails[1];
 				}	
 			}
 			else
@@ -1472,7 +1457,7 @@ public class MiscUtil {
 		int ret=0;
 		try
 		{
-			if(password==null || password.length()<8){return ret;}
+			if(password==null || password.length()<ConfigConstant.PASSWORD_SIZE_MIN){return ret;}
 			
 			String strRegex="^[0-9]+$";
 			
@@ -1480,8 +1465,8 @@ public class MiscUtil {
 			
 			ret = 0;  
 			
-			if (password.length() >= 8) ret=3;  
-			if (password.length() >= 10) ret++;  
+			if (password.length() >= ConfigConstant.PASSWORD_SIZE_MIN) ret=ConfigConstant.PASSWORD_SCORE_BASE;  
+			if (password.length() >= ConfigConstant.PASSWORD_SIZE_MID) ret++;  
 	          
 	        //有数字  
 			if(string_pattern("[0-9]+",password)){  
@@ -1622,14 +1607,7 @@ public class MiscUtil {
 	    catch (Exception e)
 	    {
 	      e.printStackTrace();
-	      try
-	      {
-	        temp = "";
-	      }
-	      catch (Exception ex)
-	      {
-
-	      }
+	      temp = "";
 	    }
 
 	    return temp;
@@ -1663,45 +1641,45 @@ public class MiscUtil {
 	  /** 
 	     * 将List<?>直接转成字符串对象，这些对象可以是各种类型。 
 	     *  
-	     * @param SceneList 
-	     * @return SceneListString 
+	     * @param exchanges 
+	     * @return exchangesString 
 	     * @throws IOException 
 	     */
-	  public static String SceneList2String(List<SearchExchange> SceneList) throws IOException {
+	  public static String SceneList2String(List<SearchExchange> exchanges) throws IOException {
 	    ByteArrayOutputStream byteArrayOutputStream;
 	    ObjectOutputStream objectOutputStream;
 	    byteArrayOutputStream = new ByteArrayOutputStream();
 	    objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
-	    objectOutputStream.writeObject(SceneList);
+	    objectOutputStream.writeObject(exchanges);
 	    
-	    String SceneListString = new String(Base64.encode(byteArrayOutputStream.toByteArray(), Base64.DEFAULT  ));
+	    String exchangesString = new String(Base64.encode(byteArrayOutputStream.toByteArray(), Base64.DEFAULT  ));
 	    objectOutputStream.close();
-	    return SceneListString;
+	    return exchangesString;
 	  }
 
 	  /** 
 	     * 将字符串对象直接转成List<?>对象，这些对象可以是各种类型。 
 	     *  
-	     * @param SceneListString 
-	     * @return SceneList 
+	     * @param exchangesString 
+	     * @return exchanges 
 	     * @throws StreamCorruptedException 
 	     * @throws IOException 
 	     * @throws ClassNotFoundException 
 	     */
-	  public static List<SearchExchange> String2SceneList(String SceneListString) throws StreamCorruptedException, IOException,
+	  public static List<SearchExchange> String2SceneList(String exchangesString) throws StreamCorruptedException, IOException,
 	      ClassNotFoundException {
-	    byte[] mobileBytes = Base64.decode(SceneListString.getBytes(), Base64.DEFAULT  );
-	    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);
+	    byte[] bytes = Base64.decode(exchangesString.getBytes(), Base64.DEFAULT  );
+	    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 	    ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
-	    List<SearchExchange> SceneList = (List<SearchExchange>) objectInputStream.readObject();
+	    List<SearchExchange> exchanges = (List<SearchExchange>) objectInputStream.readObject();
 	    objectInputStream.close();
-	    return SceneList;
+	    return exchanges;
 	  }
 	  
-	  public static HashMap<String ,SearchExchange> createMyChoose(List<SearchExchange> SceneList)
+	  public static HashMap<String ,SearchExchange> createMyChoose(List<SearchExchange> exchanges)
 	  {
 		  HashMap<String ,SearchExchange> temp=new HashMap<>();
-		  for(SearchExchange e:SceneList)
+		  for(SearchExchange e:exchanges)
 		  {
 			  String key=e.getShortName()+"_"+e.getGoodCode();
 			  if(!temp.containsKey(key))
@@ -1712,10 +1690,10 @@ public class MiscUtil {
 		  return temp;
 	  }
 	  
-	  public static boolean modifyMyChoose(HashMap<String ,SearchExchange> temp,SearchExchange Scene)
+	  public static boolean modifyMyChoose(HashMap<String ,SearchExchange> temp,SearchExchange exchange)
 	  {
 		  boolean b=false;
-		  String key=Scene.getShortName()+"_"+Scene.getGoodCode();
+		  String key=exchange.getShortName()+"_"+exchange.getGoodCode();
 		  if(temp.containsKey(key))
 		  {
 			  temp.remove(key);
@@ -1723,7 +1701,7 @@ public class MiscUtil {
 		  else
 		  {
 			  b=true;
-			  temp.put(key, Scene);
+			  temp.put(key, exchange);
 		  }
 		  return b;
 	  }
