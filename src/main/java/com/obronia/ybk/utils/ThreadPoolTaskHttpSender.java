@@ -69,8 +69,7 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 						httpResponse.getEntity().consumeContent();
 					}
 					ex = new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
-					OutputHolder localOutputHolder1 = new OutputHolder(ex, input.getResponseListener(), input.getKey());
-					return localOutputHolder1;
+					return new OutputHolder(ex, input.getResponseListener(), input.getKey());
 				}
 
 				response = httpResponse.getEntity();
@@ -90,16 +89,12 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 				}
 			} catch (ClientProtocolException e) {
 				ex = e;
-				OutputHolder localOutputHolder2 = new OutputHolder(ex, input.getResponseListener(), input.getKey());
-				return localOutputHolder2;
+				return new OutputHolder(ex, input.getResponseListener(), input.getKey());
 			} catch (Exception e) {
 				ex = e;
-				OutputHolder localOutputHolder3 = new OutputHolder(ex, input.getResponseListener(), input.getKey());
-				return localOutputHolder3;
+				return new OutputHolder(ex, input.getResponseListener(), input.getKey());
 			}
-			HttpEntity response2 = response;
-			OutputHolder localOutputHolder5 = new OutputHolder(response2, input.getResponseListener(), input.getKey());
-			return localOutputHolder5;
+			return new OutputHolder(response, input.getResponseListener(), input.getKey());
 		} catch (Exception e) {
 			// Reached only when building a result fails, such as with a null input.
 			e.printStackTrace();
