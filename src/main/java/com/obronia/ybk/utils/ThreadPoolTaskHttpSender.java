@@ -55,7 +55,6 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 	protected OutputHolder doInBackground(InputHolder input) {
 		try {
 			HttpEntity response = null;
-			Exception ex = null;
 
 			try {
 				// A request that is not an HttpUriRequest fails the cast and is returned as a
@@ -68,8 +67,8 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 					if (httpResponse.getEntity() != null) {
 						httpResponse.getEntity().consumeContent();
 					}
-					ex = new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
-					return new OutputHolder(ex, input.getResponseListener(), input.getKey());
+					return new OutputHolder(new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()),
+							input.getResponseListener(), input.getKey());
 				}
 
 				response = httpResponse.getEntity();
@@ -88,11 +87,9 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 					}
 				}
 			} catch (ClientProtocolException e) {
-				ex = e;
-				return new OutputHolder(ex, input.getResponseListener(), input.getKey());
+				return new OutputHolder(e, input.getResponseListener(), input.getKey());
 			} catch (Exception e) {
-				ex = e;
-				return new OutputHolder(ex, input.getResponseListener(), input.getKey());
+				return new OutputHolder(e, input.getResponseListener(), input.getKey());
 			}
 			return new OutputHolder(response, input.getResponseListener(), input.getKey());
 		} catch (Exception e) {
