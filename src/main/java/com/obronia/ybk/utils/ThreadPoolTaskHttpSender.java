@@ -95,11 +95,7 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 		} catch (Exception e) {
 			// Reached only when building a result fails, such as with a null input.
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e2) {
-				return null;
-			}
+			return null;
 		}
 
 	}
