@@ -29,7 +29,7 @@ public class AsyncHttp {
      * Keyed by the caller's strKey. A second request with the same key replaces the earlier sender
      * here.
      */
-    private static ConcurrentHashMap<String, ThreadPoolTaskHttpSender> m_tasks;;
+    private static ConcurrentHashMap<String, ThreadPoolTaskHttpSender> m_tasks;
     private static DefaultHttpClient m_httpClient;
     public static String SCHEME_HTTP = "http";
     public static String SCHEME_HTTPS = "https";
@@ -40,10 +40,7 @@ public class AsyncHttp {
     }
 
     public static int getRequestIndex() {
-        int nIndex = -1;
-        ++m_requestIndex;
-        nIndex = m_requestIndex;
-        return nIndex;
+        return ++m_requestIndex;
     }
 
     /**
