@@ -67,9 +67,7 @@ public class AsyncHttp {
     public static boolean netPoolStop() {
         boolean bRet = true;
         try {
-            if (m_poolManager == null) {
-                bRet = true;
-            } else {
+            if (m_poolManager != null) {
                 m_poolManager.stop();
             }
         } catch (Exception ex) {
