@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.obronia.ybk.constanst.ConfigConstant;
 import com.obronia.ybk.entity.JsonArrayRequestPlus;
 import com.obronia.ybk.entity.NormalGetRequest;
 import com.obronia.ybk.entity.NormalPostRequest;
@@ -61,7 +62,7 @@ public class VolleyUtil {
 					// Failures reach the caller only as message 701; error details are dropped,
 					// and a null handler means nothing is reported.
 					if(handler != null)
-						handler.sendEmptyMessage(701);
+						handler.sendEmptyMessage(ConfigConstant.CODE_SERVER_ERROR);
 				}
 			}, params);
 			// 20000 ms timeout and one retry; with multiplier 1.0 the retry waits up to 40000 ms.
@@ -83,7 +84,7 @@ public class VolleyUtil {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					if(handler != null)
-						handler.sendEmptyMessage(701);
+						handler.sendEmptyMessage(ConfigConstant.CODE_SERVER_ERROR);
 				}
 			}, params);
 			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
@@ -103,7 +104,7 @@ public class VolleyUtil {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					if(handler != null)
-						handler.sendEmptyMessage(701);
+						handler.sendEmptyMessage(ConfigConstant.CODE_SERVER_ERROR);
 				}
 			});
 			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
