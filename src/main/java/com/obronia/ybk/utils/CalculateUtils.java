@@ -36,11 +36,11 @@ public class CalculateUtils {
         List<Float> wrList = new ArrayList<Float>();
         List<Float> wroneList = new ArrayList<Float>();
         if (OHLCData != null && OHLCData.size() > 0) {
-            Iterator whilemData = OHLCData.entrySet().iterator();
+            Iterator iterator = OHLCData.entrySet().iterator();
             List<KlinePayload> payloads = new ArrayList<KlinePayload>();
             float wr;
-            while (whilemData.hasNext()) {
-                Map.Entry entry = (Map.Entry) whilemData.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 KlinePayload ohlc = (KlinePayload) entry.getValue();
                 payloads.add(ohlc);
             }
@@ -110,10 +110,10 @@ public class CalculateUtils {
     public static List<Boll> getBollList(TreeMap<Long, KlinePayload> OHLCData) {
         List<Boll> bolls = new ArrayList<Boll>();
         if (OHLCData != null && OHLCData.size() > 0) {
-            Iterator whilemData = OHLCData.entrySet().iterator();
+            Iterator iterator = OHLCData.entrySet().iterator();
             List<KlinePayload> payloads = new ArrayList<KlinePayload>();
-            while (whilemData.hasNext()) {
-                Map.Entry entry = (Map.Entry) whilemData.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 KlinePayload ohlc = (KlinePayload) entry.getValue();
                 payloads.add(ohlc);
             }
@@ -172,11 +172,11 @@ public class CalculateUtils {
         List<Float> rsiList2 = new ArrayList<Float>();
         List<Float> rsiList3 = new ArrayList<Float>();
         if (OHLCData != null && OHLCData.size() > 0) {
-            Iterator whilemData = OHLCData.entrySet().iterator();
+            Iterator iterator = OHLCData.entrySet().iterator();
             List<KlinePayload> payloads = new ArrayList<KlinePayload>();
             float rsi;
-            while (whilemData.hasNext()) {
-                Map.Entry entry = (Map.Entry) whilemData.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 KlinePayload ohlc = (KlinePayload) entry.getValue();
                 payloads.add(ohlc);
             }
@@ -254,10 +254,10 @@ public class CalculateUtils {
         List<Float> D_data = new ArrayList<Float>();
         List<Float> J_data = new ArrayList<Float>();
         if (OHLCData != null && OHLCData.size() > 0) {
-            Iterator whilemData = OHLCData.entrySet().iterator();
+            Iterator iterator = OHLCData.entrySet().iterator();
             List<KlinePayload> payloads = new ArrayList<KlinePayload>();
-            while (whilemData.hasNext()) {
-                Map.Entry entry = (Map.Entry) whilemData.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 KlinePayload ohlc = (KlinePayload) entry.getValue();
                 payloads.add(ohlc);
             }
@@ -368,10 +368,10 @@ public class CalculateUtils {
             List<Float> DEAList = new ArrayList<Float>();
             List<Float> MACDList = new ArrayList<Float>();
             if (OHLCData != null && OHLCData.size() > 0) {
-                Iterator whilemData = OHLCData.entrySet().iterator();
+                Iterator iterator = OHLCData.entrySet().iterator();
                 List<KlinePayload> payloads = new ArrayList<KlinePayload>();
-                while (whilemData.hasNext()) {
-                    Map.Entry entry = (Map.Entry) whilemData.next();
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
                     KlinePayload ohlc = (KlinePayload) entry.getValue();
                     payloads.add(ohlc);
                 }
