@@ -162,7 +162,7 @@ public class CalculateUtils {
             md2 += (payloads.get(k).getClosePrice() - md) * m;
         }
         md2 = md2 / 20;
-        md2 = (float) Math.sqrt((double) md2);
+        md2 = (float) Math.sqrt(md2);
         return md2;
     }
 
@@ -226,8 +226,8 @@ public class CalculateUtils {
             if (j <= 0) {
                 continue;
             }
-            closePrice = (double) payloads.get(j).getClosePrice();
-            lastclosePrice = (double) payloads.get(j - 1).getClosePrice();
+            closePrice = payloads.get(j).getClosePrice();
+            lastclosePrice = payloads.get(j - 1).getClosePrice();
             sum0 += Max(closePrice, lastclosePrice);
             sum += Math.abs(closePrice - lastclosePrice);
         }
@@ -428,7 +428,7 @@ public class CalculateUtils {
         for (int i = 1; i <= n; i++) {
             int k = index - n + i;
             try {
-                y = (2 * (Float) (dIFList.get(k)) + (i - 1) * y)
+                y = (2 * dIFList.get(k) + (i - 1) * y)
                         / (i + 1);
             } catch (Exception e) {
                 e.printStackTrace();
