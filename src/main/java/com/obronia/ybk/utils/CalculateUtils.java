@@ -216,7 +216,7 @@ public class CalculateUtils {
      * gives the neutral 50.
      */
     private static float calculateRSI(List<KlinePayload> payloads, int index, int n) {
-        double sum0 = 0;
+        double gainSum = 0;
         double sum = 0;
         double closePrice = 0;
         double lastclosePrice = 0;
@@ -228,17 +228,17 @@ public class CalculateUtils {
             }
             closePrice = payloads.get(j).getClosePrice();
             lastclosePrice = payloads.get(j - 1).getClosePrice();
-            sum0 += Max(closePrice, lastclosePrice);
+            gainSum += gain(closePrice, lastclosePrice);
             sum += Math.abs(closePrice - lastclosePrice);
         }
-        float rsi = sum == 0 ? 50 : (float) (100 * sum0 / sum);
+        float rsi = sum == 0 ? 50 : (float) (100 * gainSum / sum);
         return rsi;
     }
 
     /**
      * The gain of one step. Falls count as 0.
      */
-    private static double Max(double closePrice, double lastclosePrice) {
+    private static double gain(double closePrice, double lastclosePrice) {
         double max = 0;
         if ((closePrice - lastclosePrice) < 0) {
             max = 0;
@@ -423,12 +423,12 @@ public class CalculateUtils {
     /**
      * Uses the same weighting as calculateEMA, applied to the n DIF values ending at index.
      */
-    private static float calculateDEA(List<Float> dIFList, int n, int index) {
+    private static float calculateDEA(List<Float> difList, int n, int index) {
         double y = 0;
         for (int i = 1; i <= n; i++) {
             int k = index - n + i;
             try {
-                y = (2 * dIFList.get(k) + (i - 1) * y)
+                y = (2 * difList.get(k) + (i - 1) * y)
                         / (i + 1);
             } catch (Exception e) {
                 e.printStackTrace();
