@@ -239,13 +239,13 @@ public class CalculateUtils {
      * The gain of one step. Falls count as 0.
      */
     private static double gain(double closePrice, double lastclosePrice) {
-        double max = 0;
+        double gain = 0;
         if ((closePrice - lastclosePrice) < 0) {
-            max = 0;
+            gain = 0;
         } else {
-            max = closePrice - lastclosePrice;
+            gain = closePrice - lastclosePrice;
         }
-        return max;
+        return gain;
     }
 
     public static List<List<Float>> getKDJ(TreeMap<Long, KlinePayload> OHLCData) {
