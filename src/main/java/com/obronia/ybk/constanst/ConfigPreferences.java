@@ -149,12 +149,12 @@ public class ConfigPreferences {
 	}
 	
 	public static boolean saveConfigKeyInfo(Context context, String strPathName,
-			String strKey, int lValue) {
+			String strKey, int nValue) {
 		boolean bSuccess = false;
 		try {
 			// The int is stored as its decimal string, for example 42 becomes "42", so the Int
 			// readers can parse it back.
-			bSuccess = saveConfigKeyInfo(context, strPathName, strKey, String.valueOf(lValue));
+			bSuccess = saveConfigKeyInfo(context, strPathName, strKey, String.valueOf(nValue));
 		} catch (Exception ex) {
 			bSuccess = false;
 		}
