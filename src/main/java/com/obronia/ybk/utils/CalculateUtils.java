@@ -36,11 +36,11 @@ public class CalculateUtils {
         List<Float> wrList = new ArrayList<Float>();
         List<Float> wroneList = new ArrayList<Float>();
         if (OHLCData != null && OHLCData.size() > 0) {
-            Iterator whilemData = OHLCData.entrySet().iterator();
+            Iterator iterator = OHLCData.entrySet().iterator();
             List<KlinePayload> payloads = new ArrayList<KlinePayload>();
             float wr;
-            while (whilemData.hasNext()) {
-                Map.Entry entry = (Map.Entry) whilemData.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 KlinePayload ohlc = (KlinePayload) entry.getValue();
                 payloads.add(ohlc);
             }
@@ -110,10 +110,10 @@ public class CalculateUtils {
     public static List<Boll> getBollList(TreeMap<Long, KlinePayload> OHLCData) {
         List<Boll> bolls = new ArrayList<Boll>();
         if (OHLCData != null && OHLCData.size() > 0) {
-            Iterator whilemData = OHLCData.entrySet().iterator();
+            Iterator iterator = OHLCData.entrySet().iterator();
             List<KlinePayload> payloads = new ArrayList<KlinePayload>();
-            while (whilemData.hasNext()) {
-                Map.Entry entry = (Map.Entry) whilemData.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 KlinePayload ohlc = (KlinePayload) entry.getValue();
                 payloads.add(ohlc);
             }
@@ -162,7 +162,7 @@ public class CalculateUtils {
             md2 += (payloads.get(k).getClosePrice() - md) * m;
         }
         md2 = md2 / 20;
-        md2 = (float) Math.sqrt((double) md2);
+        md2 = (float) Math.sqrt(md2);
         return md2;
     }
 
@@ -172,11 +172,11 @@ public class CalculateUtils {
         List<Float> rsiList2 = new ArrayList<Float>();
         List<Float> rsiList3 = new ArrayList<Float>();
         if (OHLCData != null && OHLCData.size() > 0) {
-            Iterator whilemData = OHLCData.entrySet().iterator();
+            Iterator iterator = OHLCData.entrySet().iterator();
             List<KlinePayload> payloads = new ArrayList<KlinePayload>();
             float rsi;
-            while (whilemData.hasNext()) {
-                Map.Entry entry = (Map.Entry) whilemData.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 KlinePayload ohlc = (KlinePayload) entry.getValue();
                 payloads.add(ohlc);
             }
@@ -216,7 +216,7 @@ public class CalculateUtils {
      * gives the neutral 50.
      */
     private static float calculateRSI(List<KlinePayload> payloads, int index, int n) {
-        double sum0 = 0;
+        double gainSum = 0;
         double sum = 0;
         double closePrice = 0;
         double lastclosePrice = 0;
@@ -226,26 +226,26 @@ public class CalculateUtils {
             if (j <= 0) {
                 continue;
             }
-            closePrice = (double) payloads.get(j).getClosePrice();
-            lastclosePrice = (double) payloads.get(j - 1).getClosePrice();
-            sum0 += Max(closePrice, lastclosePrice);
+            closePrice = payloads.get(j).getClosePrice();
+            lastclosePrice = payloads.get(j - 1).getClosePrice();
+            gainSum += gain(closePrice, lastclosePrice);
             sum += Math.abs(closePrice - lastclosePrice);
         }
-        float rsi = sum == 0 ? 50 : (float) (100 * sum0 / sum);
+        float rsi = sum == 0 ? 50 : (float) (100 * gainSum / sum);
         return rsi;
     }
 
     /**
      * The gain of one step. Falls count as 0.
      */
-    private static double Max(double closePrice, double lastclosePrice) {
-        double max = 0;
+    private static double gain(double closePrice, double lastclosePrice) {
+        double gain = 0;
         if ((closePrice - lastclosePrice) < 0) {
-            max = 0;
+            gain = 0;
         } else {
-            max = closePrice - lastclosePrice;
+            gain = closePrice - lastclosePrice;
         }
-        return max;
+        return gain;
     }
 
     public static List<List<Float>> getKDJ(TreeMap<Long, KlinePayload> OHLCData) {
@@ -254,10 +254,10 @@ public class CalculateUtils {
         List<Float> D_data = new ArrayList<Float>();
         List<Float> J_data = new ArrayList<Float>();
         if (OHLCData != null && OHLCData.size() > 0) {
-            Iterator whilemData = OHLCData.entrySet().iterator();
+            Iterator iterator = OHLCData.entrySet().iterator();
             List<KlinePayload> payloads = new ArrayList<KlinePayload>();
-            while (whilemData.hasNext()) {
-                Map.Entry entry = (Map.Entry) whilemData.next();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
                 KlinePayload ohlc = (KlinePayload) entry.getValue();
                 payloads.add(ohlc);
             }
@@ -368,10 +368,10 @@ public class CalculateUtils {
             List<Float> DEAList = new ArrayList<Float>();
             List<Float> MACDList = new ArrayList<Float>();
             if (OHLCData != null && OHLCData.size() > 0) {
-                Iterator whilemData = OHLCData.entrySet().iterator();
+                Iterator iterator = OHLCData.entrySet().iterator();
                 List<KlinePayload> payloads = new ArrayList<KlinePayload>();
-                while (whilemData.hasNext()) {
-                    Map.Entry entry = (Map.Entry) whilemData.next();
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
                     KlinePayload ohlc = (KlinePayload) entry.getValue();
                     payloads.add(ohlc);
                 }
@@ -423,12 +423,12 @@ public class CalculateUtils {
     /**
      * Uses the same weighting as calculateEMA, applied to the n DIF values ending at index.
      */
-    private static float calculateDEA(List<Float> dIFList, int n, int index) {
+    private static float calculateDEA(List<Float> difList, int n, int index) {
         double y = 0;
         for (int i = 1; i <= n; i++) {
             int k = index - n + i;
             try {
-                y = (2 * (Float) (dIFList.get(k)) + (i - 1) * y)
+                y = (2 * difList.get(k) + (i - 1) * y)
                         / (i + 1);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -55,7 +55,6 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 	protected OutputHolder doInBackground(InputHolder input) {
 		try {
 			HttpEntity response = null;
-			Exception ex = null;
 
 			try {
 				// A request that is not an HttpUriRequest fails the cast and is returned as a
@@ -68,9 +67,8 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 					if (httpResponse.getEntity() != null) {
 						httpResponse.getEntity().consumeContent();
 					}
-					ex = new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
-					OutputHolder localOutputHolder1 = new OutputHolder(ex, input.getResponseListener(), input.getKey());
-					return localOutputHolder1;
+					return new OutputHolder(new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()),
+							input.getResponseListener(), input.getKey());
 				}
 
 				response = httpResponse.getEntity();
@@ -89,25 +87,15 @@ public class ThreadPoolTaskHttpSender extends ThreadPoolTask {
 					}
 				}
 			} catch (ClientProtocolException e) {
-				ex = e;
-				OutputHolder localOutputHolder2 = new OutputHolder(ex, input.getResponseListener(), input.getKey());
-				return localOutputHolder2;
+				return new OutputHolder(e, input.getResponseListener(), input.getKey());
 			} catch (Exception e) {
-				ex = e;
-				OutputHolder localOutputHolder3 = new OutputHolder(ex, input.getResponseListener(), input.getKey());
-				return localOutputHolder3;
+				return new OutputHolder(e, input.getResponseListener(), input.getKey());
 			}
-			HttpEntity response2 = response;
-			OutputHolder localOutputHolder5 = new OutputHolder(response2, input.getResponseListener(), input.getKey());
-			return localOutputHolder5;
+			return new OutputHolder(response, input.getResponseListener(), input.getKey());
 		} catch (Exception e) {
 			// Reached only when building a result fails, such as with a null input.
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e2) {
-				return null;
-			}
+			return null;
 		}
 
 	}
