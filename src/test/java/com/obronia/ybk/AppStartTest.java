@@ -100,7 +100,7 @@ public class AppStartTest {
 	@Test
 	public void backBeforeTheVersionAnswerStaysClosed() throws Exception {
 		// Volley's queue is held so the version answer is still on its way when back is pressed.
-		VolleyUtil.initYolley(RuntimeEnvironment.getApplication());
+		VolleyUtil.initVolley(RuntimeEnvironment.getApplication());
 		Field field = VolleyUtil.class.getDeclaredField("requestQueue");
 		field.setAccessible(true);
 		RequestQueue queue = (RequestQueue) field.get(null);

@@ -134,7 +134,7 @@ public final class Ui {
 
 	/** Requests the app has put on its Volley queue that are not answered yet. */
 	public static int pending() {
-		VolleyUtil.initYolley(RuntimeEnvironment.getApplication());
+		VolleyUtil.initVolley(RuntimeEnvironment.getApplication());
 		try {
 			Field queue = VolleyUtil.class.getDeclaredField("requestQueue");
 			queue.setAccessible(true);

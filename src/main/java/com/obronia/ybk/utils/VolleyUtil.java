@@ -43,7 +43,7 @@ public class VolleyUtil {
 	/**
 	 * Creates the shared queue once; later calls keep the queue built from the first context.
 	 */
-	public static void initYolley(Context context){
+	public static void initVolley(Context context){
 		if(requestQueue == null)		
 			requestQueue = Volley.newRequestQueue(context);
 	}
@@ -54,7 +54,7 @@ public class VolleyUtil {
 	public static void postJsonObject(Context context, String url, Map<String, String> params,Response.Listener<JSONObject> listener,final Handler handler){
 		try{
 			if(requestQueue==null)
-				initYolley(context);
+				initVolley(context);
 			NormalPostRequest jsonObjectRequest = new NormalPostRequest(url, listener, new Response.ErrorListener() {
 				
 				@Override
@@ -74,7 +74,7 @@ public class VolleyUtil {
 	}
 	
 	/**
-	 * Unlike postJsonObject this never creates the queue, so initYolley must have run first.
+	 * Unlike postJsonObject this never creates the queue, so initVolley must have run first.
 	 */
 	public static void postJsonObjectSample(String url, Map<String, String> params,
 			Response.Listener<JSONObject> listener,final Handler handler){
@@ -98,7 +98,7 @@ public class VolleyUtil {
 			Response.Listener<JSONObject> listener,final Handler handler) {
 		try{
 			if(requestQueue == null)
-				initYolley(context);
+				initVolley(context);
 			NormalGetRequest jsonObjectRequest = new NormalGetRequest(url, listener, new Response.ErrorListener() {
 				
 				@Override
@@ -119,7 +119,7 @@ public class VolleyUtil {
 	 * 发送json array请求
 	 */
 	public static void requestJsonArray(String url,Map<String, String> params,Response.Listener<JSONArray> listener){
-		// Also needs initYolley to have run first; errors are only printed.
+		// Also needs initVolley to have run first; errors are only printed.
 		if (params != null) {
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			for (Map.Entry<String, String> entry : params.entrySet())
@@ -159,7 +159,7 @@ public class VolleyUtil {
 	}
 	
 	/**
-	 * Needs initYolley first; shares the static bitmap cache with requestImage.
+	 * Needs initVolley first; shares the static bitmap cache with requestImage.
 	 */
 	public static void getNetworkImage(NetworkImageView img,String imgUrl){
 		ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {  

@@ -109,7 +109,7 @@ public class HelpersTest {
 	@Test
 	public void volleyDeliversJsonArraysAndExchangeIcons() {
 		Application app = RuntimeEnvironment.getApplication();
-		VolleyUtil.initYolley(app);
+		VolleyUtil.initVolley(app);
 		JSONArray[] banks = new JSONArray[1];
 		VolleyUtil.requestJsonArray("https://api.example/static/data/banks.json", null, array -> banks[0] = array);
 		Ui.waitUntil(() -> banks[0] != null);
