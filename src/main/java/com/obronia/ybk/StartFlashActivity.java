@@ -192,7 +192,7 @@ public class StartFlashActivity extends Activity
 		{
 			// A failure reading the saved exchange list is only logged, and the version check
 			// still runs.
-			AppData.myChoose = MiscUtil.createMyChoose(MiscUtil.String2SceneList(ConfigPreferences.getConfigKeyInfo(getApplicationContext(), 
+			AppData.myChoose = MiscUtil.createMyChoose(MiscUtil.stringToExchangeList(ConfigPreferences.getConfigKeyInfo(getApplicationContext(), 
 					"user_config", "field_my_exchange")));
 		}
 		catch (Exception e) 

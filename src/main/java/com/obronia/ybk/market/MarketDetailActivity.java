@@ -785,7 +785,7 @@ public class MarketDetailActivity extends BaseActivity implements
 				mActionTv.setText(getResources().getString(R.string.add_newplay));
 			}	
 			
-			ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "field_my_exchange", MiscUtil.SceneList2String(MiscUtil.getListFromChoose(AppData.myChoose)));
+			ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "field_my_exchange", MiscUtil.exchangeListToString(MiscUtil.getListFromChoose(AppData.myChoose)));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

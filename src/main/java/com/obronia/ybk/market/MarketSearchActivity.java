@@ -229,7 +229,7 @@ public class MarketSearchActivity extends BaseActivity {
 		{
 			try
 			{
-				String result = MiscUtil.SceneList2String(MiscUtil.getListFromChoose(AppData.myChoose));
+				String result = MiscUtil.exchangeListToString(MiscUtil.getListFromChoose(AppData.myChoose));
 				ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "field_my_exchange", result);
 			}catch(Exception e)
 			{
@@ -250,7 +250,7 @@ public class MarketSearchActivity extends BaseActivity {
 		{
 			try
 			{
-				String result = MiscUtil.SceneList2String(MiscUtil.getListFromChoose(AppData.myChoose));
+				String result = MiscUtil.exchangeListToString(MiscUtil.getListFromChoose(AppData.myChoose));
 				ConfigPreferences.saveConfigKeyInfo(getApplicationContext(), "user_config", "field_my_exchange", result);
 				mHandler.postDelayed(mQuitRunnable, 1000);
 			}catch(Exception e)

@@ -1645,7 +1645,7 @@ public class MiscUtil {
 	     * @return exchangesString 
 	     * @throws IOException 
 	     */
-	  public static String SceneList2String(List<SearchExchange> exchanges) throws IOException {
+	  public static String exchangeListToString(List<SearchExchange> exchanges) throws IOException {
 	    ByteArrayOutputStream byteArrayOutputStream;
 	    ObjectOutputStream objectOutputStream;
 	    byteArrayOutputStream = new ByteArrayOutputStream();
@@ -1666,7 +1666,7 @@ public class MiscUtil {
 	     * @throws IOException 
 	     * @throws ClassNotFoundException 
 	     */
-	  public static List<SearchExchange> String2SceneList(String exchangesString) throws StreamCorruptedException, IOException,
+	  public static List<SearchExchange> stringToExchangeList(String exchangesString) throws StreamCorruptedException, IOException,
 	      ClassNotFoundException {
 	    byte[] bytes = Base64.decode(exchangesString.getBytes(), Base64.DEFAULT  );
 	    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);

@@ -396,7 +396,7 @@ public class MarketJobsTest {
 	}
 
 	private static List<SearchExchange> saved(Activity activity) throws Exception {
-		return MiscUtil.String2SceneList(ConfigPreferences.getConfigKeyInfo(activity, "user_config", "field_my_exchange"));
+		return MiscUtil.stringToExchangeList(ConfigPreferences.getConfigKeyInfo(activity, "user_config", "field_my_exchange"));
 	}
 
 	private static List<String> codes(int from, int to) {
