@@ -952,7 +952,7 @@ public class MiscUtil {
 	/**
 	 * 返回大小写互换后的字符串
 	 */
-	public static String getLowerString(String str)
+	public static String swapCase(String str)
 	{
 		if (str == null || str.equals("")) {
 			return "";
